@@ -1,0 +1,45 @@
+package app.accessibility.task;
+
+import com.melvonor.app.accessibility.StrongerAccessibilityService;
+
+import org.json.JSONObject;
+
+import app.code.TrainerQueue;
+
+public final class JsonLengthTask implements Runnable {
+    public final StrongerAccessibilityService service;
+    public final JSONObject json;
+    public final String tierName;
+    public final String levelName;
+
+    public JsonLengthTask(StrongerAccessibilityService service, JSONObject json, String tierName, String levelName) {
+        this.service = service;
+        this.json = json;
+        this.tierName = tierName;
+        this.levelName = levelName;
+    }
+
+    @Override
+    public final void run() {
+        StrongerAccessibilityService service = this.service;
+        JSONObject json = this.json;
+        String tierName = this.tierName;
+        String levelName = this.levelName;
+        boolean running = StrongerAccessibilityService.isRunning;
+        int i = -1;
+        try {
+            Iterable tiers = TrainerQueue.TIERS;
+            l1.f_2.b(json);
+            Object lock = TrainerQueue.LOCK;
+            synchronized (lock) {
+                i = TrainerQueue.loadQueue(service).length();
+            }
+        } catch (Exception ignored) {
+        }
+        int count = i;
+        service.mainHandler.post(new OverlayUpdateTask(count, service, tierName, levelName, 0));
+        if (count >= 10) {
+            Iterable tiers = TrainerQueue.TIERS;
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package app.accessibility.task;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melvonor.app.accessibility.StrongerAccessibilityService;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.code.TierClickListener;
+import app.code.TrainerQueue;
+import app.fragment.TierShortcutPanel;
+import app.overlay.BlockCounterOverlay;
+
+/** Tareas: 0 muestra el tamaño de la cola de entrenamiento, 1 aplica el resultado del análisis. */
+public final class OverlayUpdateTask implements Runnable {
+    public final int $id;
+    public final Serializable data;
+    public final Serializable extra;
+    public final int count;
+    public final StrongerAccessibilityService service;
+
+    public OverlayUpdateTask(int i, StrongerAccessibilityService service, Serializable serializable, Serializable serializable2, int id) {
+        this.$id = id;
+        this.count = i;
+        this.service = service;
+        this.data = serializable;
+        this.extra = serializable2;
+    }
+
+    @Override
+    public final void run() {
+        switch ($id) {
+            case 0: {
+                boolean running = StrongerAccessibilityService.isRunning;
+                Context context = service;
+                String tierName = (String) data;
+                String levelName = (String) extra;
+                int c = this.count;
+                String string = c < 0
+                        ? context.getString(2131689712)
+                        : context.getString(2131689713, tierName, levelName, Integer.valueOf(c));
+                l1.f_2.b(string);
+                Toast.makeText(context, string, 0).show();
+                return;
+            }
+            default: {
+                l1.i detected = (l1.i) data;
+                l1.i clearStrikes = (l1.i) extra;
+                int prevExecutorCount = this.count;
+                StrongerAccessibilityService service = this.service;
+                if (prevExecutorCount != service.executorRecreateCount) {
+                    return;
+                } else {
+                    service.detectionActive = true;
+                    long nowMs = System.currentTimeMillis();
+                    service.refreshOverlay(nowMs);
+                    if (detected.a) {
+                        TierShortcutPanel tapCtrl = service.tapController;
+                        if (tapCtrl != null && (LinearLayout) tapCtrl.state != null) {
+                            tapCtrl.removeWindowView();
+                            // Vuelve a montar el panel de niveles una vez quitado.
+                            if ((LinearLayout) tapCtrl.state == null) {
+                                Context panelContext = (Context) tapCtrl.context;
+                                LinearLayout panel = new LinearLayout(panelContext);
+                                panel.setOrientation(1);
+                                panel.setAlpha(0.9F);
+                                List labels = Z0.e_2.N(new Integer[]{2131689699, 2131689701, 2131689702, 2131689700});
+                                List colors = Z0.e_2.N(new String[]{"#b91c1c", "#c2410c", "#7c3aed", "#15803d"});
+                                Iterator tiers = TrainerQueue.TIERS.iterator();
+                                int index = 0;
+                                while (tiers.hasNext()) {
+                                    int nextIndex = index + 1;
+                                    String tier = (String) tiers.next();
+                                    TextView button = new TextView(panelContext);
+                                    button.setText(button.getContext().getString(((Number) labels.get(index)).intValue()));
+                                    button.setTextColor(-1);
+                                    button.setTextSize(2, 11.0F);
+                                    button.setPadding(tapCtrl.dp(8), tapCtrl.dp(6), tapCtrl.dp(8), tapCtrl.dp(6));
+                                    GradientDrawable background = new GradientDrawable();
+                                    background.setCornerRadius(tapCtrl.dp(6));
+                                    background.setColor(Color.parseColor((String) colors.get(index)));
+                                    button.setBackground(background);
+                                    button.setOnClickListener(new TierClickListener(tapCtrl, tier));
+                                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+                                    buttonParams.bottomMargin = tapCtrl.dp(3);
+                                    panel.addView(button, buttonParams);
+                                    index = nextIndex;
+                                }
+                                WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(-2, -2, 2038, 40, -3);
+                                windowParams.gravity = 8388629;
+                                windowParams.x = tapCtrl.dp(4);
+                                try {
+                                    ((WindowManager) tapCtrl.windowManager).addView(panel, windowParams);
+                                    tapCtrl.state = panel;
+                                } catch (Exception e) {
+                                    tapCtrl.state = null;
+                                }
+                            }
+                        }
+                    }
+                    service.analysisInFlight = false;
+                    if (clearStrikes.a) service.reelsStrikeCount = 0;
+                    ArrayList pendingRects = service.pendingRects;
+                    List candidates = new ArrayList();
+                    for (Object obj : pendingRects) {
+                        if (((TrackedNode) obj).state == TrackState.UNSAFE) {
+                            candidates.add(obj);
+                        }
+                    }
+                    List list = new ArrayList(Z0.f_2.O(candidates));
+                    Iterator unsafeIterator = candidates.iterator();
+                    while (unsafeIterator.hasNext()) {
+                        list.add(((TrackedNode) unsafeIterator.next()).bounds);
+                    }
+                    List overlapping = StrongerAccessibilityService.mergeOverlappingRects(list);
+                    Y0.e_2 counter = service.analyzer;
+                    if (detected.a && !overlapping.isEmpty()) {
+                        for (Rect rect : (List<Rect>) overlapping) {
+                            if (service.isLargeRect(rect)) {
+                                service.reelsStrikeCount++;
+                                if (service.reelsStrikeCount > 3) {
+                                    service.reelsStrikeCount = 0;
+                                    pendingRects.clear();
+                                    service.overlay.clearOverlayViews();
+                                    service.overlay.toggleControls(false);
+                                    service.performGlobalAction(2);
+                                    String lastPackage = service.lastPackage;
+                                    ((BlockCounterOverlay) counter.a()).recordBlock("reels:" + (lastPackage != null ? lastPackage : ""));
+                                    return;
+                                }
+                                long now = System.currentTimeMillis();
+                                if (now - service.lastReelsActionTime < 1200 || StrongerAccessibilityService.isIgnoredPackage(service.lastPackage) || service.isExemptPackage(service.lastPackage)) {
+                                    return;
+                                }
+                                service.lastReelsActionTime = now;
+                                service.actionHandler.postDelayed(new ServiceActionTask(service, 0), 350);
+                                return;
+                            }
+                        }
+                    }
+                    int i = 0;
+                    if (!overlapping.isEmpty()) {
+                        Iterator rectIterator = overlapping.iterator();
+                        while (rectIterator.hasNext()) {
+                            Rect rect = (Rect) rectIterator.next();
+                            if (!service.isLargeRect(rect) && (i = i + 1) < 0) {
+                                throw new ArithmeticException("Count overflow has happened.");
+                            }
+                        }
+                    }
+                    if (i >= 3) {
+                        overlapping.size();
+                        long now = System.currentTimeMillis();
+                        if (now - service.lastProfileActionTime >= 3000 && !StrongerAccessibilityService.isIgnoredPackage(service.lastPackage) && !service.isExemptPackage(service.lastPackage)) {
+                            service.lastProfileActionTime = now;
+                            pendingRects.clear();
+                            service.overlay.clearOverlayViews();
+                            service.overlay.toggleControls(false);
+                            service.performGlobalAction(1);
+                            String lastPackage = service.lastPackage;
+                            ((BlockCounterOverlay) counter.a()).recordBlock("perfil:" + (lastPackage != null ? lastPackage : ""));
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

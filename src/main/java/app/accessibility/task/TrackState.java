@@ -1,0 +1,7 @@
+package app.accessibility.task;
+
+public enum TrackState {
+    PENDING,
+    SAFE, UNSAFE;
+    private TrackState() {}
+}

@@ -1,0 +1,50 @@
+package app.code;
+
+import android.content.Context;
+
+import collections.Lists;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.json.JSONArray;
+
+import streams.Streams;
+
+import text.Encodings;
+
+public abstract class TrainerQueue {
+    /**
+     * The four tier names, kept in this order.
+     */
+    public static final List TIERS = Lists.listOf(new String[]{"min", "strict", "ultra", "never"});
+
+    public static final Object LOCK = new Object();
+
+    // Returns an empty array when the queue file is missing or cannot be read.
+    public static JSONArray loadQueue(Context context) {
+        try {
+            File file = new File(context.getFilesDir(), "trainer_queue.json");
+            if (!file.exists()) return new JSONArray();
+            FileInputStream fis = new FileInputStream(file);
+            InputStreamReader reader = new InputStreamReader(fis, Encodings.DEFAULT);
+            String text;
+            // The reader is closed on both paths; a read failure is rethrown after closing and
+            // then ends in the outer catch.
+            try {
+                text = Streams.readText(reader);
+            } catch (Throwable t) {
+                Streams.closeFinally(reader, t);
+                throw t;
+            }
+            Streams.closeFinally(reader, null);
+            // Text that is not a valid JSON array also falls into the outer catch and yields an
+            // empty array.
+            return new JSONArray(text);
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.mainscreen;
+
+import dialog.DialogBuilder;
+
+import alert.DialogParams;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.melvonor.app.MainActivity;
+import com.melvonor.app.capture.LegacyScreenCaptureService;
+
+import contextcompat.ServiceStarter;
+
+import databinding.MainBinding;
+
+import result.ResultCallback;
+import result.ResultData;
+
+import runtime.Checks;
+
+public final class ActivityResultHandler implements ResultCallback {
+
+    public final int mode;
+    public final MainActivity activity;
+
+    public ActivityResultHandler(int mode, MainActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+        ResultData outcome = (ResultData) result;
+        // Mode 0 starts the VPN on RESULT_OK (-1). Any other mode handles the capture result
+        // below.
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                int state = MainActivity.STATE_NONE;
+                Checks.checkParameterNotNull(mainActivity, "this$0");
+                Checks.checkParameterNotNull(outcome, "result");
+                if (outcome.resultCode == -1) {
+                    mainActivity.startVpn();
+                }
+                return;
+            default:
+        }
+        MainActivity mainActivity = this.activity;
+        int state = MainActivity.STATE_NONE;
+        Checks.checkParameterNotNull(mainActivity, "this$0");
+        Checks.checkParameterNotNull(outcome, "result");
+        if (outcome.resultCode == -1) {
+            Intent data = outcome.data;
+            // Capture needs both RESULT_OK and a data intent. Anything else falls through to the
+            // dialog.
+            if (data != null) {
+                // The service reads exactly these extra keys, so renaming them here requires
+                // changing the service too.
+                Intent intentPutExtra =
+                        new Intent(mainActivity, LegacyScreenCaptureService.class)
+                                .putExtra("result_code", outcome.resultCode)
+                                .putExtra("result_data", data);
+                Checks.checkValueNotNull(intentPutExtra, "putExtra(...)");
+                ServiceStarter.startForeground(mainActivity, intentPutExtra);
+                MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding != null) {
+                    // After 500 ms, DelayedAction mode 1 calls startCapture.
+                    mainBinding.root.postDelayed(new DelayedAction(1, mainActivity), 500);
+                    return;
+                } else {
+                    // A null binding means the activity was never set up, so this throws.
+                    Checks.throwUninitialized("binding");
+                    throw null;
+                }
+            }
+        }
+        // Permission refused or no capture data: explain and offer a retry
+        DialogBuilder builder = new DialogBuilder(mainActivity);
+        DialogParams params = (DialogParams) builder.params;
+        params.title = params.context.getText(2131689671);
+        // The message is formatted with the device's Android release string.
+        params.message = mainActivity.getString(2131689670, Build.VERSION.RELEASE);
+        params.positiveButtonText = params.context.getText(2131689518);
+        // With no listener, the button only dismisses the dialog.
+        params.positiveButtonListener = null;
+        builder.create().show();
+    }
+}

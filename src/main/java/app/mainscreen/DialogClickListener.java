@@ -1,0 +1,42 @@
+package app.mainscreen;
+
+import android.content.DialogInterface;
+
+import com.melvonor.app.MainActivity;
+
+import functions.DialogCallback;
+
+import runtime.Checks;
+
+/**
+ * Mode 0 runs the continue callback. Any other mode clears the capture and pending-dialog flags.
+ * The button index is ignored.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object payload;
+
+    public DialogClickListener(int mode, Object payload) {
+        this.mode = mode;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                DialogCallback onContinue = (DialogCallback) this.payload;
+                int state = MainActivity.STATE_NONE;
+                Checks.checkParameterNotNull(onContinue, "$onContinue");
+                onContinue.invoke();
+                return;
+            default:
+        }
+        MainActivity mainActivity = (MainActivity) this.payload;
+        int state2 = MainActivity.STATE_NONE;
+        Checks.checkParameterNotNull(mainActivity, "this$0");
+        mainActivity.captureRequested = false;
+        mainActivity.dialogPending = false;
+    }
+}

@@ -1,0 +1,55 @@
+package app.mainscreen;
+
+import android.content.Context;
+import android.widget.SeekBar;
+
+import com.melvonor.app.MainActivity;
+
+import detection.Sensitivity;
+
+import java.util.Arrays;
+
+import mathutil.MathUtil;
+
+import runtime.Checks;
+
+public final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final MainActivity activity;
+
+    public SensitivitySeekListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
+        Checks.checkParameterNotNull(bar, "bar");
+        int state = MainActivity.STATE_NONE;
+        // Called for every change, including programmatic ones, so the label always follows the
+        // bar.
+        this.activity.updateSensitivityLabel(value);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar bar) {
+        Checks.checkParameterNotNull(bar, "bar");
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar bar) {
+        Checks.checkParameterNotNull(bar, "bar");
+        org.tensorflow.lite.a_2 model = Sensitivity.model;
+        Context context = this.activity;
+        // Saved only when the touch ends. Example: a progress of 5 is clamped to index 2, and the
+        // level found there is then clamped into 10..90.
+        int progress = bar.getProgress();
+        Checks.checkParameterNotNull(context, "context");
+        // Map the bar position to a preset level, kept within 10..90
+        int sensitivity = MathUtil.clamp(Sensitivity.levels[MathUtil.clamp(progress, 0, 2)], 10, 90);
+        context.getSharedPreferences("stronger_settings", 0).edit().putInt("sensitivity", sensitivity).apply();
+        // The live threshold is derived from the same value that was just stored, so both stay in
+        // step.
+        Sensitivity.threshold = Sensitivity.thresholdFor(sensitivity);
+        String.format("Sensibilidad " + sensitivity + "%% (corte %.2f)", Arrays.copyOf(new Object[]{Float.valueOf(Sensitivity.threshold)}, 1));
+    }
+}

@@ -1,0 +1,52 @@
+package app.mainscreen;
+
+import android.content.Intent;
+import android.net.VpnService;
+
+import androidx.lifecycle.K_2;
+import androidx.lifecycle.S_2;
+
+import com.melvonor.app.MainActivity;
+
+import functions.DialogCallback;
+
+import runtime.LambdaBase;
+
+import values.UnitValue;
+
+/**
+ * Mode 0 starts the VPN the same way as MainClickListener mode 2 and returns the unit value. Other
+ * modes pass the owner to K_2.g.
+ */
+public final class VpnStateSupplier extends LambdaBase implements DialogCallback {
+
+    public final S_2 owner;
+    public final int mode;
+
+    public VpnStateSupplier(S_2 owner, int mode) {
+        super(0);
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        S_2 currentOwner;
+        currentOwner = this.owner;
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) currentOwner;
+                int state = MainActivity.STATE_NONE;
+                mainActivity.getClass();
+                Intent intentPrepare = VpnService.prepare(mainActivity);
+                if (intentPrepare != null) {
+                    mainActivity.vpnPermissionLauncher.launch(intentPrepare);
+                } else {
+                    mainActivity.startVpn();
+                }
+                return UnitValue.instance;
+            default:
+        }
+        return K_2.g(currentOwner);
+    }
+}

@@ -1,0 +1,84 @@
+package vpn;
+
+import callbacks.ResultCallback;
+
+import com.melvonor.app.vpn.StrongerVpnService;
+
+import core.Unit;
+
+import java.io.FileOutputStream;
+
+import runtime.FunctionBase;
+
+/**
+ * Writes an upstream DNS reply back to the TUN stream; a null reply writes nothing, so the client
+ * receives no answer.
+ */
+public final class TunWriteCallback extends FunctionBase implements ResultCallback {
+    public final int mode;
+    public final StrongerVpnService service;
+    public final FileOutputStream stream;
+    public final byte[] data;
+    public final byte[] extra;
+    public final int offset;
+
+    /**
+     * Positional order matters: i is the offset and i2 selects the mode.
+     */
+    public TunWriteCallback(StrongerVpnService strongerVpnService, FileOutputStream fileOutputStream, byte[] data, byte[] extra, int i, int i2) {
+        super(1);
+        this.mode = i2;
+        this.service = strongerVpnService;
+        this.stream = fileOutputStream;
+        this.data = data;
+        this.extra = extra;
+        this.offset = i;
+    }
+
+    // Modes 0 and 1 write an IPv4 reply, the others an IPv6 reply.
+    @Override // callbacks.ResultCallback
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                byte[] response = (byte[]) obj;
+                if (response != null) {
+                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    this.service.getClass();
+                    // Arguments go to the writer in this order: stream, data, extra, offset,
+                    // reply.
+                    StrongerVpnService.writeIpv4Udp(this.stream, this.data, this.extra, this.offset, response);
+                }
+                return Unit.INSTANCE;
+            }
+            // Same as mode 0.
+            case 1: {
+                byte[] response = (byte[]) obj;
+                if (response != null) {
+                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    this.service.getClass();
+                    StrongerVpnService.writeIpv4Udp(this.stream, this.data, this.extra, this.offset, response);
+                }
+                return Unit.INSTANCE;
+            }
+            // Same steps as mode 0 but with the IPv6 writer; the default case repeats this.
+            case 2: {
+                byte[] response = (byte[]) obj;
+                if (response != null) {
+                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    this.service.getClass();
+                    StrongerVpnService.writeIpv6Udp(this.stream, this.data, this.extra, this.offset, response);
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                byte[] response = (byte[]) obj;
+                if (response != null) {
+                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    this.service.getClass();
+                    StrongerVpnService.writeIpv6Udp(this.stream, this.data, this.extra, this.offset, response);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}
