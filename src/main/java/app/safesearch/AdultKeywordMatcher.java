@@ -1,6 +1,13 @@
 package app.safesearch;
 
-import Z0.f_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -19,7 +26,7 @@ public abstract class AdultKeywordMatcher {
     static {
         // Keywords are lowercase and unaccented, the same form findMatchingKeyword reduces text
         // to; list order decides which keyword is reported when several match.
-        Iterable keywords = T0.c_2.I(new String[]{
+        Iterable keywords = SetsKt.setOf(new String[]{
                 "porn", "porno", "pornografia", "pornography", "xxx", "hentai", "camgirl", "camgirls",
                 "camwhore", "sexcam", "livesex", "milfporn", "nsfw", "jizz", "cumshot", "creampie", "bukkake",
                 "gangbang", "jerkoff", "onlyfans", "fapping", "masturbar", "masturbate", "masturbacion", "desnuda",
@@ -29,24 +36,24 @@ public abstract class AdultKeywordMatcher {
                 "actrices porno", "modelos desnudas", "webcam sexo", "free porn", "hot naked", "nude pics",
                 "sex video", "watch porn"
         });
-        ArrayList arrayList = new ArrayList(f_2.O(keywords));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keywords, 10));
         Iterator it = keywords.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            s1.d pattern;
+            Regex pattern;
             // Frases com espaço casam em qualquer posição; palavras isoladas exigem limite de palavra
-            if (s1.e_2.y(str, ' ')) {
+            if (StringsKt.contains(str, ' ', false)) {
                 // Phrases are quoted so their characters are literal, and they match anywhere,
                 // even inside longer words.
                 String quote = Pattern.quote(str);
-                pattern = new s1.d(quote);
+                pattern = new Regex(quote);
             } else {
                 String quote = Pattern.quote(str);
                 // \b needs a word/non-word transition, so porn matches "free porn" but not
                 // "pornstar".
-                pattern = new s1.d("\\b" + quote + "\\b");
+                pattern = new Regex("\\b" + quote + "\\b");
             }
-            arrayList.add(new Y0.b_2(str, pattern));
+            arrayList.add(new Pair(str, pattern));
         }
 
         KEYWORD_PATTERNS = arrayList;
@@ -62,15 +69,15 @@ public abstract class AdultKeywordMatcher {
         if (text.length() == 0) {
             return null;
         }
-        p1.a_2 indices = new p1.c_2(0, text.length() - 1, 1);
+        IntProgression indices = new IntRange(0, text.length() - 1);
         boolean isBlank = true;
         if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
-            p1.b_2 indexIterator = (p1.b_2) indices.iterator();
+            IntProgressionIterator indexIterator = (IntProgressionIterator) indices.iterator();
             while (true) {
-                if (!indexIterator.c) {
+                if (!indexIterator.hasNext()) {
                     break;
                 }
-                int nextInt = indexIterator.a();
+                int nextInt = indexIterator.nextInt();
                 if (!Character.isWhitespace(text.charAt(nextInt))) {
                     // isSpaceChar also counts characters such as the no-break space U+00A0 as
                     // blank, which isWhitespace does not.
@@ -94,12 +101,12 @@ public abstract class AdultKeywordMatcher {
         Matcher matcher = compile.matcher(normalized);
         String replaceAll = matcher.replaceAll("");
 
-        for (Iterator<Y0.b_2> iterator = KEYWORD_PATTERNS.iterator(); iterator.hasNext();) {
-            Y0.b_2 keyword = iterator.next();
-            String key = (String) keyword.a;
-            s1.d pattern = (s1.d) keyword.b;
+        for (Iterator<Pair> iterator = KEYWORD_PATTERNS.iterator(); iterator.hasNext();) {
+            Pair keyword = iterator.next();
+            String key = (String) keyword.getFirst();
+            Regex pattern = (Regex) keyword.getSecond();
             // find() searches anywhere in the text; the first pattern in list order wins.
-            if (pattern.a.matcher(replaceAll).find()) {
+            if (pattern.toPattern().matcher(replaceAll).find()) {
                 return key;
             }
         }

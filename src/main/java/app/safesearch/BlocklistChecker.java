@@ -3,6 +3,8 @@ package app.safesearch;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Checker De Bloqueios (Lista de bloqueios)
@@ -17,7 +19,7 @@ public abstract class BlocklistChecker {
     static {
         // One entry blocks the bare domain and every subdomain of it, so a subdomain only needs
         // its own entry if the suffix rule in check() changes.
-        DOMAINS = T0.c_2.I(new String[]{
+        DOMAINS = SetsKt.setOf(new String[]{
                 "pornhub.com", "pornhubpremium.com", "xvideos.com", "xvideos2.com", "xvideos4.com",
                 "xnxx.com", "xnxx2.com", "xhamster.com", "xhamster2.com", "xhamster.desi",
                 "xhamsterlive.com", "redtube.com", "youporn.com", "youporngay.com", "tube8.com",
@@ -78,7 +80,7 @@ public abstract class BlocklistChecker {
         /**
          * Keywords
          */
-        KEYWORDS = T0.c_2.I(new String[]{
+        KEYWORDS = SetsKt.setOf(new String[]{
                 "porn", "porno", "xxx", "xvideos", "xhamster", "xnxx", "hentai", "camgirl",
                 "camgirls", "camwhore", "sexcam", "livesex", "fuck", "milfporn", "redtube",
                 "youporn", "brazzers", "onlyfans", "nsfw", "nudegirls", "nudez", "jizz", "cumshot",
@@ -93,7 +95,7 @@ public abstract class BlocklistChecker {
      */
     public static SafeSearchCheck check(String host) {
         String h = host.toLowerCase(Locale.ROOT);
-        String normalized = s1.e_2.E(h);
+        String normalized = StringsKt.trim((CharSequence) h).toString();
         // An empty value after the call above is never blocked.
         if (normalized.length() == 0) {
             return new SafeSearchCheck(false, BlockReason.NONE);
@@ -124,7 +126,7 @@ public abstract class BlocklistChecker {
                         // Reached only when no domain matched; the first keyword accepted by this
                         // call wins, and since both reasons block, order only affects which reason
                         // is reported.
-                        if (s1.e_2.x(normalized, keyword, false)) {
+                        if (StringsKt.contains(normalized, keyword, false)) {
                             return new SafeSearchCheck(true, BlockReason.KEYWORD);
                         }
                     } else {
