@@ -2,31 +2,30 @@ package app.code;
 
 import android.view.View;
 
-import app.fragment.FragmentStore;
+import app.fragment.TierShortcutPanel;
 
-import callbacks.ResultCallback;
-
-import runtime.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler that passes the tier string fixed at construction to the callback held in the
  * store's index field, on every click.
  */
 public final class TierClickListener implements View.OnClickListener {
-    public final FragmentStore fragmentStore;
+    public final TierShortcutPanel fragmentStore;
     public final String tier;
 
-    public TierClickListener(FragmentStore fragmentStore, String str) {
+    public TierClickListener(TierShortcutPanel fragmentStore, String str) {
         this.fragmentStore = fragmentStore;
         this.tier = str;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        FragmentStore fragmentStore = this.fragmentStore;
-        Checks.checkParameter(fragmentStore, "this$0");
+        TierShortcutPanel fragmentStore = this.fragmentStore;
+        Intrinsics.checkNotNullParameter(fragmentStore, "this$0");
         String str = this.tier;
-        Checks.checkParameter(str, "$tier");
-        ((ResultCallback) fragmentStore.index).invoke(str);
+        Intrinsics.checkNotNullParameter(str, "$tier");
+        ((Function1) fragmentStore.index).invoke(str);
     }
 }
