@@ -1,12 +1,12 @@
 package listeners;
 
-import callbacks.DialogCallback;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ListenerHolder {
     public final ListenerOwner owner;
-    public DialogCallback listener;
+    public Function0 listener;
     public boolean active;
     /**
      * Copy-on-write lets listeners be iterated while others are added or removed.

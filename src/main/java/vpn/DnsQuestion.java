@@ -1,6 +1,6 @@
 package vpn;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two questions are equal only when both name and qtype match, so it works as a map key.
@@ -22,7 +22,7 @@ public final class DnsQuestion {
             return false;
         }
         DnsQuestion dnsQuestion = (DnsQuestion) other;
-        if (!Checks.areEqual(this.name, dnsQuestion.name)) {
+        if (!Intrinsics.areEqual(this.name, dnsQuestion.name)) {
             return false;
         }
         return this.qtype == dnsQuestion.qtype;

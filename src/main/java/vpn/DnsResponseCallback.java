@@ -1,20 +1,20 @@
 package vpn;
 
-import callbacks.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.melvonor.app.vpn.StrongerVpnService;
 
-import core.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.FileOutputStream;
 
-import runtime.FunctionBase;
 
 /**
  * Handles the local lookup result for one DNS question; mode 0 answers over IPv4, any other mode
  * over IPv6.
  */
-public final class DnsResponseCallback extends FunctionBase implements ResultCallback {
+public final class DnsResponseCallback extends Lambda implements Function1 {
     public final int mode;
     public final StrongerVpnService service;
     public final byte[] packet;
@@ -63,7 +63,7 @@ public final class DnsResponseCallback extends FunctionBase implements ResultCal
                     // Mode 0 keeps the forwarded reply on the IPv4 writer; key, tail and length
                     // become its data, extra and offset.
                     TunWriteCallback tunWriteCallback = new TunWriteCallback(strongerVpnService, fileOutputStream, keyBytes, tailBytes, len, 0);
-                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    boolean ignored = StrongerVpnService.running;
                     // If the upstream lookup fails, the callback gets null and no reply is
                     // written.
                     strongerVpnService.forwardDns(packetBytes, tunWriteCallback);
@@ -88,7 +88,7 @@ public final class DnsResponseCallback extends FunctionBase implements ResultCal
                     // Mode 2 keeps the forwarded reply on the IPv6 writer; mode 0 here would frame
                     // an IPv6 client's reply as IPv4.
                     TunWriteCallback tunWriteCallback = new TunWriteCallback(strongerVpnService, fileOutputStream, keyBytes, tailBytes, len, 2);
-                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    boolean ignored = StrongerVpnService.running;
                     strongerVpnService.forwardDns(packetBytes, tunWriteCallback);
                 }
                 return Unit.INSTANCE;

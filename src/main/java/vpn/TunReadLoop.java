@@ -5,26 +5,26 @@ import android.util.Log;
 
 import app.overlay.BlockCounterOverlay;
 
-import callbacks.DialogCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.melvonor.app.vpn.StrongerVpnService;
 
-import core.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import runtime.Checks;
-import runtime.FunctionBase;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.CharsKt;
 
-import utils.ViewUtils;
 
 /**
  * Mode 0 builds the block counter overlay; any other mode runs the blocking packet loop and
  * returns only when it ends.
  */
-public final class TunReadLoop extends FunctionBase implements DialogCallback {
+public final class TunReadLoop extends Lambda implements Function0 {
     public final int mode;
     public final StrongerVpnService service;
 
@@ -74,8 +74,8 @@ public final class TunReadLoop extends FunctionBase implements DialogCallback {
                         // Zero-length reads are skipped.
                         if (read > 0) {
                             int i = buffer[0] & 255;
-                            ViewUtils.checkRadix(16);
-                            Checks.checkValue(Integer.toString(i, 16), "toString(...)");
+                            CharsKt.checkRadix(16);
+                            Intrinsics.checkNotNullExpressionValue(Integer.toString(i, 16), "toString(...)");
                             // A packet that cannot be processed is logged and dropped without
                             // stopping the loop.
                             try {

@@ -1,20 +1,20 @@
 package vpn;
 
-import callbacks.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.melvonor.app.vpn.StrongerVpnService;
 
-import core.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.FileOutputStream;
 
-import runtime.FunctionBase;
 
 /**
  * Writes an upstream DNS reply back to the TUN stream; a null reply writes nothing, so the client
  * receives no answer.
  */
-public final class TunWriteCallback extends FunctionBase implements ResultCallback {
+public final class TunWriteCallback extends Lambda implements Function1 {
     public final int mode;
     public final StrongerVpnService service;
     public final FileOutputStream stream;
@@ -42,7 +42,7 @@ public final class TunWriteCallback extends FunctionBase implements ResultCallba
             case 0: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    boolean ignored = StrongerVpnService.running;
                     this.service.getClass();
                     // Arguments go to the writer in this order: stream, data, extra, offset,
                     // reply.
@@ -54,7 +54,7 @@ public final class TunWriteCallback extends FunctionBase implements ResultCallba
             case 1: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    boolean ignored = StrongerVpnService.running;
                     this.service.getClass();
                     StrongerVpnService.writeIpv4Udp(this.stream, this.data, this.extra, this.offset, response);
                 }
@@ -64,7 +64,7 @@ public final class TunWriteCallback extends FunctionBase implements ResultCallba
             case 2: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    boolean ignored = StrongerVpnService.running;
                     this.service.getClass();
                     StrongerVpnService.writeIpv6Udp(this.stream, this.data, this.extra, this.offset, response);
                 }
@@ -73,7 +73,7 @@ public final class TunWriteCallback extends FunctionBase implements ResultCallba
             default: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.analysisExecutor;
+                    boolean ignored = StrongerVpnService.running;
                     this.service.getClass();
                     StrongerVpnService.writeIpv6Udp(this.stream, this.data, this.extra, this.offset, response);
                 }

@@ -17,7 +17,7 @@ import databinding.MainBinding;
 import result.ResultCallback;
 import result.ResultData;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityResultHandler implements ResultCallback {
 
@@ -38,8 +38,8 @@ public final class ActivityResultHandler implements ResultCallback {
             case 0:
                 MainActivity mainActivity = this.activity;
                 int state = MainActivity.STATE_NONE;
-                Checks.checkParameterNotNull(mainActivity, "this$0");
-                Checks.checkParameterNotNull(outcome, "result");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(outcome, "result");
                 if (outcome.resultCode == -1) {
                     mainActivity.startVpn();
                 }
@@ -48,8 +48,8 @@ public final class ActivityResultHandler implements ResultCallback {
         }
         MainActivity mainActivity = this.activity;
         int state = MainActivity.STATE_NONE;
-        Checks.checkParameterNotNull(mainActivity, "this$0");
-        Checks.checkParameterNotNull(outcome, "result");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(outcome, "result");
         if (outcome.resultCode == -1) {
             Intent data = outcome.data;
             // Capture needs both RESULT_OK and a data intent. Anything else falls through to the
@@ -61,7 +61,7 @@ public final class ActivityResultHandler implements ResultCallback {
                         new Intent(mainActivity, LegacyScreenCaptureService.class)
                                 .putExtra("result_code", outcome.resultCode)
                                 .putExtra("result_data", data);
-                Checks.checkValueNotNull(intentPutExtra, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
                 ServiceStarter.startForeground(mainActivity, intentPutExtra);
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding != null) {
@@ -70,7 +70,7 @@ public final class ActivityResultHandler implements ResultCallback {
                     return;
                 } else {
                     // A null binding means the activity was never set up, so this throws.
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             }

@@ -2,7 +2,7 @@ package app.mainscreen;
 
 import com.melvonor.app.MainActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 refreshes the UI. Any other mode starts capture, posted with a delay by
@@ -24,14 +24,14 @@ public final class DelayedAction implements Runnable {
             case 0:
                 MainActivity mainActivity = this.activity;
                 int state = MainActivity.STATE_NONE;
-                Checks.checkParameterNotNull(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.refreshUi();
                 return;
             default:
         }
         MainActivity mainActivity2 = this.activity;
         int state2 = MainActivity.STATE_NONE;
-        Checks.checkParameterNotNull(mainActivity2, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
         mainActivity2.startCapture();
     }
 }

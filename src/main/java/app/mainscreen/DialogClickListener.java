@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import com.melvonor.app.MainActivity;
 
-import functions.DialogCallback;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 runs the continue callback. Any other mode clears the capture and pending-dialog flags.
@@ -26,16 +26,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                DialogCallback onContinue = (DialogCallback) this.payload;
+                Function0 onContinue = (Function0) this.payload;
                 int state = MainActivity.STATE_NONE;
-                Checks.checkParameterNotNull(onContinue, "$onContinue");
+                Intrinsics.checkNotNullParameter(onContinue, "$onContinue");
                 onContinue.invoke();
                 return;
             default:
         }
         MainActivity mainActivity = (MainActivity) this.payload;
         int state2 = MainActivity.STATE_NONE;
-        Checks.checkParameterNotNull(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.captureRequested = false;
         mainActivity.dialogPending = false;
     }

@@ -5,13 +5,13 @@ import android.widget.SeekBar;
 
 import com.melvonor.app.MainActivity;
 
-import detection.Sensitivity;
+import app.ml.ContentClassifier;
 
 import java.util.Arrays;
 
-import mathutil.MathUtil;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Checks;
+import kotlin.ranges.RangesKt;
 
 public final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -23,7 +23,7 @@ public final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public final void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
-        Checks.checkParameterNotNull(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
         int state = MainActivity.STATE_NONE;
         // Called for every change, including programmatic ones, so the label always follows the
         // bar.
@@ -32,24 +32,24 @@ public final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public final void onStartTrackingTouch(SeekBar bar) {
-        Checks.checkParameterNotNull(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar bar) {
-        Checks.checkParameterNotNull(bar, "bar");
-        org.tensorflow.lite.a_2 model = Sensitivity.model;
+        Intrinsics.checkNotNullParameter(bar, "bar");
+        org.tensorflow.lite.a_2 model = ContentClassifier.interpreter;
         Context context = this.activity;
         // Saved only when the touch ends. Example: a progress of 5 is clamped to index 2, and the
         // level found there is then clamped into 10..90.
         int progress = bar.getProgress();
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Map the bar position to a preset level, kept within 10..90
-        int sensitivity = MathUtil.clamp(Sensitivity.levels[MathUtil.clamp(progress, 0, 2)], 10, 90);
+        int sensitivity = RangesKt.coerceIn(ContentClassifier.levels[RangesKt.coerceIn(progress, 0, 2)], 10, 90);
         context.getSharedPreferences("stronger_settings", 0).edit().putInt("sensitivity", sensitivity).apply();
         // The live threshold is derived from the same value that was just stored, so both stay in
         // step.
-        Sensitivity.threshold = Sensitivity.thresholdFor(sensitivity);
-        String.format("Sensibilidad " + sensitivity + "%% (corte %.2f)", Arrays.copyOf(new Object[]{Float.valueOf(Sensitivity.threshold)}, 1));
+        ContentClassifier.threshold = ContentClassifier.computeThreshold(sensitivity);
+        String.format("Sensibilidad " + sensitivity + "%% (corte %.2f)", Arrays.copyOf(new Object[]{Float.valueOf(ContentClassifier.threshold)}, 1));
     }
 }

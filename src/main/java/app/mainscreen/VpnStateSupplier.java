@@ -8,17 +8,17 @@ import androidx.lifecycle.S_2;
 
 import com.melvonor.app.MainActivity;
 
-import functions.DialogCallback;
+import kotlin.jvm.functions.Function0;
 
-import runtime.LambdaBase;
+import kotlin.Unit;
 
-import values.UnitValue;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Mode 0 starts the VPN the same way as MainClickListener mode 2 and returns the unit value. Other
  * modes pass the owner to K_2.g.
  */
-public final class VpnStateSupplier extends LambdaBase implements DialogCallback {
+public final class VpnStateSupplier extends Lambda implements Function0 {
 
     public final S_2 owner;
     public final int mode;
@@ -44,7 +44,7 @@ public final class VpnStateSupplier extends LambdaBase implements DialogCallback
                 } else {
                     mainActivity.startVpn();
                 }
-                return UnitValue.instance;
+                return Unit.INSTANCE;
             default:
         }
         return K_2.g(currentOwner);

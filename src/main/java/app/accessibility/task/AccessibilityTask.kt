@@ -37,32 +37,32 @@ internal class AccessibilityTask(
                 // Presses Back while the page in [pkg] is still blocked, at most 10 times.
                 val service = owner as StrongerAccessibilityService
                 val pkg = payload as String
-                val url = service.readCurrentUrl(pkg)
+                val url = service.readUrl(pkg)
                 if (url != null && BlocklistChecker.check(url).blocked) {
                     val attempt = index
                     // Attempts 0 through 9 each press Back and repost 700 ms later with attempt +
                     // 1, so a page that stays blocked gets at most 10 presses over about 7 s.
                     if (attempt < 10) {
                         service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK)
-                        service.handler.postDelayed(AccessibilityTask(service, pkg, attempt + 1, 0), 700L)
+                        service.mainHandler.postDelayed(AccessibilityTask(service, pkg, attempt + 1, 0), 700L)
                         return
                     }
                 }
                 // Reached on every path that does not repost: the URL is null, no longer blocked,
                 // or 10 attempts are used up.
-                service.isNavigatingBack = false
+                service.backPressed = false
             }
             1 -> {
                 val service = owner as StrongerAccessibilityService
                 val toClassify = payload as List<*>
                 // The list must be an ArrayList; any other List implementation fails this cast.
-                service.schedule(0L, ClassifyTask(index, 0, service, toClassify as ArrayList<*>))
+                service.captureFrame(0L, ClassifyRegionsLambda(index, 0, service, toClassify as ArrayList<*>))
             }
             2 -> {
                 val service = owner as StrongerAccessibilityService
                 val token = payload as Ref.ObjectRef<*>
                 // Verdicts of an outdated capture are ignored.
-                if (index == service.captureGeneration) {
+                if (index == service.executorRecreateCount) {
                     val verdict = token.element
                     // With a null element nothing changes, but captureInFlight is still cleared
                     // below for the current generation.
@@ -77,10 +77,10 @@ internal class AccessibilityTask(
                             service.flaggedStreak = 0
                             service.flagged = false
                         }
-                        service.updateState(true)
+                        service.updateOverlay(true)
                     }
                     // A stale generation leaves captureInFlight untouched.
-                    service.captureInFlight = false
+                    service.classifying = false
                 }
             }
             3 -> {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.lambdas.DefaultSupplier;
 import app.ml.ContentClassifier;
-import app.util.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
 
@@ -57,10 +57,10 @@ public final class AnalyzeScreenLambda extends Lambda implements Function1 {
                 org.tensorflow.lite.a_2 interpreter = ContentClassifier.interpreter;
                 // Sensitivity is clamped to 10..90 (default 45) and mapped to a level: 10–35 gives
                 // 0, 36–60 gives 1, 61–90 gives 2. The default 45 gives level 1.
-                int sensitivity = RangeUtils.clamp(strongerAccessibilityService.getSharedPreferences("stronger_settings", 0).getInt("sensitivity", 45), 10, 90);
+                int sensitivity = RangesKt.coerceIn(strongerAccessibilityService.getSharedPreferences("stronger_settings", 0).getInt("sensitivity", 45), 10, 90);
                 int level = sensitivity <= 35 ? 0 : sensitivity <= 60 ? 1 : 2;
-                String packageName = strongerAccessibilityService.currentPackage;
-                ArrayList trackedNodes = strongerAccessibilityService.trackedNodes;
+                String packageName = strongerAccessibilityService.foregroundPackage;
+                ArrayList trackedNodes = strongerAccessibilityService.pendingRects;
                 ArrayList scoredNodes = new ArrayList();
                 // Only nodes that already carry scores can be reported without taking a new
                 // capture.
@@ -98,13 +98,13 @@ public final class AnalyzeScreenLambda extends Lambda implements Function1 {
                     Intrinsics.checkNotNull(scores);
                     // The bounds are copied into a new Rect so showResult does not get the tracked
                     // node's own instance.
-                    strongerAccessibilityService.showResult(tier, level, packageName, scores, new Rect(trackedNode.bounds), trackedNode.state == TrackState.UNSAFE, startedAt);
+                    strongerAccessibilityService.logDetection(tier, level, packageName, scores, new Rect(trackedNode.bounds), trackedNode.state == TrackState.UNSAFE, startedAt);
                 } else {
                     // A fresh capture needs visible media when the package is known, is in
                     // SUPPORTED_PACKAGES, or capture is not allowed.
-                    boolean requiresMedia = StrongerAccessibilityService.isKnownPackage(packageName);
+                    boolean requiresMedia = StrongerAccessibilityService.isBrowser(packageName);
                     if (!requiresMedia) {
-                        Iterable packages = StrongerAccessibilityService.SUPPORTED_PACKAGES;
+                        Iterable packages = StrongerAccessibilityService.screenCapturePackages;
                         boolean contains;
                         if (packages instanceof Collection) {
                             contains = ((Collection) packages).contains(packageName);
@@ -143,7 +143,7 @@ public final class AnalyzeScreenLambda extends Lambda implements Function1 {
                     } else {
                         // Captures with no delay. Classification and showing the result continue
                         // in BitmapClassifyLambda.
-                        strongerAccessibilityService.captureScreen(0L, new BitmapClassifyLambda(strongerAccessibilityService, tier, level, packageName, startedAt));
+                        strongerAccessibilityService.captureFrame(0L, new BitmapClassifyLambda(strongerAccessibilityService, tier, level, packageName, startedAt));
                     }
                 }
                 return Unit.INSTANCE;

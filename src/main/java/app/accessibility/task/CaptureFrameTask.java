@@ -1,5 +1,7 @@
 package app.accessibility.task;
 
+import kotlin.jvm.functions.Function1;
+
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -11,9 +13,9 @@ import app.capture.LegacyCaptureFrames;
 /** Captura el último frame en un hilo de trabajo y lo entrega al callback. */
 public final class CaptureFrameTask implements Runnable {
     public final long timestamp;
-    public final k1.l_2 callback;
+    public final Function1 callback;
 
-    public CaptureFrameTask(long timestamp, long time, k1.l_2 callback) {
+    public CaptureFrameTask(long timestamp, long time, Function1 callback) {
         this.timestamp = timestamp;
         this.callback = callback;
     }
@@ -23,7 +25,7 @@ public final class CaptureFrameTask implements Runnable {
         long millis = this.timestamp;
         boolean running = StrongerAccessibilityService.isRunning;
         Bitmap frame = null;
-        k1.l_2 onResult = this.callback;
+        Function1 onResult = this.callback;
         try {
             LegacyScreenCaptureService service = LegacyScreenCaptureService.instance;
             frame = LegacyCaptureFrames.captureLatestFrame(millis);
@@ -31,6 +33,6 @@ public final class CaptureFrameTask implements Runnable {
             Log.w("StrongerAccessibility", "captureLatestFrame() falló: " + e1.getMessage());
         }
         System.currentTimeMillis();
-        onResult.e(frame);
+        onResult.invoke(frame);
     }
 }

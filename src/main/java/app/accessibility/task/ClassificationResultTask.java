@@ -46,7 +46,7 @@ public final class ClassificationResultTask implements Runnable {
             boolean running = StrongerAccessibilityService.isRunning;
             // A whole-screen result has no region to point at, so bounds are null and the unsafe
             // flag is false.
-            strongerAccessibilityService.showResult(tier, this.level, this.packageName, scores, null, false, this.startedAt);
+            strongerAccessibilityService.logDetection(tier, this.level, this.packageName, scores, null, false, this.startedAt);
         }
     }
 }

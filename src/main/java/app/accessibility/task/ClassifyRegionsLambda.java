@@ -59,11 +59,11 @@ public final class ClassifyRegionsLambda extends Lambda implements Function1 {
                                 TrackedNode trackedNode = (TrackedNode) it.next();
                                 // Nodes whose bounds map to no region of the bitmap are left
                                 // untouched.
-                                Rect region = StrongerAccessibilityService.mapToBitmap(strongerAccessibilityService, trackedNode.bounds, bitmap.getWidth(), bitmap.getHeight());
+                                Rect region = StrongerAccessibilityService.clipRect(strongerAccessibilityService, trackedNode.bounds, bitmap.getWidth(), bitmap.getHeight());
                                 if (region != null) {
                                     // A pending node over a blank region is not classified yet; it
                                     // is retried later with back-off.
-                                    if (trackedNode.state != TrackState.PENDING || !StrongerAccessibilityService.isRegionBlank(strongerAccessibilityService, bitmap, region)) {
+                                    if (trackedNode.state != TrackState.PENDING || !StrongerAccessibilityService.isDarkBackground(strongerAccessibilityService, bitmap, region)) {
                                         // A real classification resets the back-off counter.
                                         trackedNode.visits = 0;
                                         Pair result = ContentClassifier.classifyRegion(bitmap, "region", region);
@@ -102,21 +102,21 @@ public final class ClassifyRegionsLambda extends Lambda implements Function1 {
                             // A RegionResultTask is posted on every exit: after an Exception,
                             // before a rethrown Error, on a null bitmap, and on normal completion.
                             // That way the flags always reach the service.
-                            handler.post(new RegionResultTask(type, strongerAccessibilityService, hasNewlyUnsafe, pendingRetest, 1));
+                            handler.post(new OverlayUpdateTask(type, strongerAccessibilityService, hasNewlyUnsafe, pendingRetest, 1));
                             return Unit.INSTANCE;
                         }
                     } catch (Throwable th) {
-                        handler.post(new RegionResultTask(type, strongerAccessibilityService, hasNewlyUnsafe, pendingRetest, 1));
+                        handler.post(new OverlayUpdateTask(type, strongerAccessibilityService, hasNewlyUnsafe, pendingRetest, 1));
                         throw th;
                     }
                 }
-                handler.post(new RegionResultTask(type, strongerAccessibilityService, hasNewlyUnsafe, pendingRetest, 1));
+                handler.post(new OverlayUpdateTask(type, strongerAccessibilityService, hasNewlyUnsafe, pendingRetest, 1));
                 return Unit.INSTANCE;
             default:
                 // Parse the DNS response and pass the first A/AAAA record of the wanted type to the callback
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean running = StrongerVpnService.isRunning;
+                    boolean running = StrongerVpnService.running;
                     ((StrongerVpnService) this.state).getClass();
                     int length = response.length;
                     if (length >= 12) {

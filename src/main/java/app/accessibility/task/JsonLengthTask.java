@@ -1,5 +1,7 @@
 package app.accessibility.task;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
 
 import org.json.JSONObject;
@@ -29,7 +31,7 @@ public final class JsonLengthTask implements Runnable {
         int i = -1;
         try {
             Iterable tiers = TrainerQueue.TIERS;
-            l1.f_2.b(json);
+            Intrinsics.checkNotNull(json);
             Object lock = TrainerQueue.LOCK;
             synchronized (lock) {
                 i = TrainerQueue.loadQueue(service).length();

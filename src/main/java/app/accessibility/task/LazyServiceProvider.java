@@ -1,12 +1,16 @@
 package app.accessibility.task;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
 
 import app.overlay.BlockCounterOverlay;
 
 /** Proveedores diferidos del servicio: 0 crea el contador de bloqueos, 1 ejecuta la acción pendiente. */
-public final class LazyServiceProvider extends l1.g_2
-        implements k1.a_2 {
+public final class LazyServiceProvider extends Lambda
+        implements Function0 {
     public final int $id;
     public final StrongerAccessibilityService service;
 
@@ -17,14 +21,14 @@ public final class LazyServiceProvider extends l1.g_2
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch ($id) {
             case 0:
                 return new BlockCounterOverlay(service);
             default:
                 boolean running = StrongerAccessibilityService.isRunning;
-                service.skipCurrentContent();
-                return Y0.f_2.c;
+                service.swipeUp();
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,10 @@
 package app.accessibility.task;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -11,7 +16,7 @@ import app.mosaic.MosaicDetector;
  * Corre la detección de mosaico sobre la captura (si la hay) y siempre publica
  * el resultado en el hilo principal, aunque la detección falle.
  */
-public final class MosaicFallbackTask extends l1.g_2 implements k1.l_2 {
+public final class MosaicFallbackTask extends Lambda implements Function1 {
     public final int $id;
     public final StrongerAccessibilityService service;
 
@@ -22,16 +27,16 @@ public final class MosaicFallbackTask extends l1.g_2 implements k1.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
-        l1.j_2 regionsRef = new l1.j_2();
+        Ref.ObjectRef regionsRef = new Ref.ObjectRef();
         int simpleTier = this.$id;
         StrongerAccessibilityService service = this.service;
 
         if (bitmap != null) {
             try {
                 Object mosaicRegions = MosaicDetector.detect(bitmap);
-                regionsRef.a = mosaicRegions;
+                regionsRef.element = mosaicRegions;
             } catch (Exception e1) {
                 Log.w("StrongerAccessibility", "maybeRunMosaicFallback: ciclo falló, se libera igual: " + e1.getMessage());
             } finally {
@@ -40,6 +45,6 @@ public final class MosaicFallbackTask extends l1.g_2 implements k1.l_2 {
         } else {
             service.mainHandler.post(new AccessibilityTask(simpleTier, service, regionsRef));
         }
-        return Y0.f_2.c;
+        return Unit.INSTANCE;
     }
 }

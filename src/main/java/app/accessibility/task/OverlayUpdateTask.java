@@ -1,5 +1,9 @@
 package app.accessibility.task;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -20,6 +24,7 @@ import app.code.TierClickListener;
 import app.code.TrainerQueue;
 import app.fragment.TierShortcutPanel;
 import app.overlay.BlockCounterOverlay;
+import kotlin.Lazy;
 
 /** Tareas: 0 muestra el tamaño de la cola de entrenamiento, 1 aplica el resultado del análisis. */
 public final class OverlayUpdateTask implements Runnable {
@@ -49,13 +54,13 @@ public final class OverlayUpdateTask implements Runnable {
                 String string = c < 0
                         ? context.getString(2131689712)
                         : context.getString(2131689713, tierName, levelName, Integer.valueOf(c));
-                l1.f_2.b(string);
+                Intrinsics.checkNotNull(string);
                 Toast.makeText(context, string, 0).show();
                 return;
             }
             default: {
-                l1.i detected = (l1.i) data;
-                l1.i clearStrikes = (l1.i) extra;
+                Ref.BooleanRef detected = (Ref.BooleanRef) data;
+                Ref.BooleanRef clearStrikes = (Ref.BooleanRef) extra;
                 int prevExecutorCount = this.count;
                 StrongerAccessibilityService service = this.service;
                 if (prevExecutorCount != service.executorRecreateCount) {
@@ -63,19 +68,19 @@ public final class OverlayUpdateTask implements Runnable {
                 } else {
                     service.detectionActive = true;
                     long nowMs = System.currentTimeMillis();
-                    service.refreshOverlay(nowMs);
-                    if (detected.a) {
+                    service.updateUnsafeState(nowMs);
+                    if (detected.element) {
                         TierShortcutPanel tapCtrl = service.tapController;
-                        if (tapCtrl != null && (LinearLayout) tapCtrl.state != null) {
-                            tapCtrl.removeWindowView();
+                        if (tapCtrl != null) {
+                            if ((LinearLayout) tapCtrl.windowView != null) tapCtrl.removeWindowView();
                             // Vuelve a montar el panel de niveles una vez quitado.
-                            if ((LinearLayout) tapCtrl.state == null) {
+                            if ((LinearLayout) tapCtrl.windowView == null) {
                                 Context panelContext = (Context) tapCtrl.context;
                                 LinearLayout panel = new LinearLayout(panelContext);
                                 panel.setOrientation(1);
                                 panel.setAlpha(0.9F);
-                                List labels = Z0.e_2.N(new Integer[]{2131689699, 2131689701, 2131689702, 2131689700});
-                                List colors = Z0.e_2.N(new String[]{"#b91c1c", "#c2410c", "#7c3aed", "#15803d"});
+                                List labels = CollectionsKt.listOf(new Integer[]{2131689699, 2131689701, 2131689702, 2131689700});
+                                List colors = CollectionsKt.listOf(new String[]{"#b91c1c", "#c2410c", "#7c3aed", "#15803d"});
                                 Iterator tiers = TrainerQueue.TIERS.iterator();
                                 int index = 0;
                                 while (tiers.hasNext()) {
@@ -101,15 +106,15 @@ public final class OverlayUpdateTask implements Runnable {
                                 windowParams.x = tapCtrl.dp(4);
                                 try {
                                     ((WindowManager) tapCtrl.windowManager).addView(panel, windowParams);
-                                    tapCtrl.state = panel;
+                                    tapCtrl.windowView = panel;
                                 } catch (Exception e) {
-                                    tapCtrl.state = null;
+                                    tapCtrl.windowView = null;
                                 }
                             }
                         }
                     }
-                    service.analysisInFlight = false;
-                    if (clearStrikes.a) service.reelsStrikeCount = 0;
+                    service.classifying = false;
+                    if (clearStrikes.element) service.reelsStrikeCount = 0;
                     ArrayList pendingRects = service.pendingRects;
                     List candidates = new ArrayList();
                     for (Object obj : pendingRects) {
@@ -117,16 +122,16 @@ public final class OverlayUpdateTask implements Runnable {
                             candidates.add(obj);
                         }
                     }
-                    List list = new ArrayList(Z0.f_2.O(candidates));
+                    List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(candidates, 10));
                     Iterator unsafeIterator = candidates.iterator();
                     while (unsafeIterator.hasNext()) {
                         list.add(((TrackedNode) unsafeIterator.next()).bounds);
                     }
-                    List overlapping = StrongerAccessibilityService.mergeOverlappingRects(list);
-                    Y0.e_2 counter = service.analyzer;
-                    if (detected.a && !overlapping.isEmpty()) {
+                    List overlapping = StrongerAccessibilityService.mergeRects((ArrayList) list);
+                    Lazy counter = service.analyzer$delegate;
+                    if (detected.element && !overlapping.isEmpty()) {
                         for (Rect rect : (List<Rect>) overlapping) {
-                            if (service.isLargeRect(rect)) {
+                            if (service.isFullScreen(rect)) {
                                 service.reelsStrikeCount++;
                                 if (service.reelsStrikeCount > 3) {
                                     service.reelsStrikeCount = 0;
@@ -135,15 +140,15 @@ public final class OverlayUpdateTask implements Runnable {
                                     service.overlay.toggleControls(false);
                                     service.performGlobalAction(2);
                                     String lastPackage = service.lastPackage;
-                                    ((BlockCounterOverlay) counter.a()).recordBlock("reels:" + (lastPackage != null ? lastPackage : ""));
+                                    ((BlockCounterOverlay) counter.getValue()).recordBlock("reels:" + (lastPackage != null ? lastPackage : ""));
                                     return;
                                 }
                                 long now = System.currentTimeMillis();
-                                if (now - service.lastReelsActionTime < 1200 || StrongerAccessibilityService.isIgnoredPackage(service.lastPackage) || service.isExemptPackage(service.lastPackage)) {
+                                if (now - service.lastReelsActionTime < 1200 || StrongerAccessibilityService.isBrowser(service.lastPackage) || service.isTrustedPackage(service.lastPackage)) {
                                     return;
                                 }
                                 service.lastReelsActionTime = now;
-                                service.actionHandler.postDelayed(new ServiceActionTask(service, 0), 350);
+                                service.gestureHandler.postDelayed(new ServiceActionTask(service, 0), 350);
                                 return;
                             }
                         }
@@ -153,7 +158,7 @@ public final class OverlayUpdateTask implements Runnable {
                         Iterator rectIterator = overlapping.iterator();
                         while (rectIterator.hasNext()) {
                             Rect rect = (Rect) rectIterator.next();
-                            if (!service.isLargeRect(rect) && (i = i + 1) < 0) {
+                            if (!service.isFullScreen(rect) && (i = i + 1) < 0) {
                                 throw new ArithmeticException("Count overflow has happened.");
                             }
                         }
@@ -161,14 +166,14 @@ public final class OverlayUpdateTask implements Runnable {
                     if (i >= 3) {
                         overlapping.size();
                         long now = System.currentTimeMillis();
-                        if (now - service.lastProfileActionTime >= 3000 && !StrongerAccessibilityService.isIgnoredPackage(service.lastPackage) && !service.isExemptPackage(service.lastPackage)) {
+                        if (now - service.lastProfileActionTime >= 3000 && !StrongerAccessibilityService.isBrowser(service.lastPackage) && !service.isTrustedPackage(service.lastPackage)) {
                             service.lastProfileActionTime = now;
                             pendingRects.clear();
                             service.overlay.clearOverlayViews();
                             service.overlay.toggleControls(false);
                             service.performGlobalAction(1);
                             String lastPackage = service.lastPackage;
-                            ((BlockCounterOverlay) counter.a()).recordBlock("perfil:" + (lastPackage != null ? lastPackage : ""));
+                            ((BlockCounterOverlay) counter.getValue()).recordBlock("perfil:" + (lastPackage != null ? lastPackage : ""));
                             return;
                         }
                     }

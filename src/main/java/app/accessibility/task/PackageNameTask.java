@@ -1,5 +1,7 @@
 package app.accessibility.task;
 
+import kotlin.collections.CollectionsKt;
+
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
@@ -43,9 +45,9 @@ public final class PackageNameTask implements Runnable {
                 Iterable iterable = null;
                 // Sin candidatos si la búsqueda falla.
                 try {
-                    iterable = service.findCandidateRects();
+                    iterable = service.findMediaRects();
                 } catch (Exception e2) {
-                    iterable = Z0.l_2.a;
+                    iterable = CollectionsKt.emptyList();
                 }
                 service.mainHandler.post(new RectTrackingTask(service, phraseText, iterable, 0));
                 return;
@@ -59,7 +61,7 @@ public final class PackageNameTask implements Runnable {
                     match = AdultKeywordMatcher.findMatchingKeyword(text);
                 }
                 if (match != null) {
-                    ((BlockCounterOverlay) service.analyzer.a()).recordBlock("frase:" + match);
+                    ((BlockCounterOverlay) service.analyzer$delegate.getValue()).recordBlock("frase:" + match);
                 }
                 return;
             }

@@ -1,5 +1,7 @@
 package app.accessibility.task;
 
+import kotlin.collections.CollectionsKt;
+
 import U.s_2;
 
 import android.content.Context;
@@ -42,8 +44,8 @@ public final class RectTrackingTask implements Runnable {
                 }
                 long now = System.currentTimeMillis();
                 // Sin detección activa o con un paquete excluido no se toca nada.
-                if (!service.detectionActive || service.isExemptPackage(service.lastPackage)
-                        || StrongerAccessibilityService.isIgnoredPackage(service.lastPackage)) {
+                if (!service.detectionActive || service.isTrustedPackage(service.lastPackage)
+                        || StrongerAccessibilityService.isBrowser(service.lastPackage)) {
                     return;
                 }
                 if (candidates.isEmpty()) {
@@ -83,7 +85,7 @@ public final class RectTrackingTask implements Runnable {
                     }
                     bestMatch = bestIou >= 0.2d ? bestMatch : null;
                     if (bestMatch != null) {
-                        if (Math.abs(bestMatch.left - trackedNode.bounds.left) <= jitterPx && Math.abs(bestMatch.top - trackedNode.bounds.top) <= jitterPx && Math.abs(bestMatch.right - trackedNode.bounds.right) <= jitterPx && Math.abs(bestMatch.bottom - trackedNode.bounds.bottom) <= jitterPx && trackedNode.lastSeen < service.lastChangeTime + 300 && trackedNode.state != TrackState.PENDING)
+                        if (Math.abs(bestMatch.left - trackedNode.bounds.left) <= jitterPx && Math.abs(bestMatch.top - trackedNode.bounds.top) <= jitterPx && Math.abs(bestMatch.right - trackedNode.bounds.right) <= jitterPx && Math.abs(bestMatch.bottom - trackedNode.bounds.bottom) <= jitterPx && trackedNode.lastSeen < service.lastGestureTime + 300 && trackedNode.state != TrackState.PENDING)
                             trackedNode.state = TrackState.PENDING;
                         trackedNode.bounds = bestMatch;
                         newCandidates.remove(bestMatch);
@@ -100,27 +102,27 @@ public final class RectTrackingTask implements Runnable {
                 ArrayList localRects = service.pendingRects;
                 localRects.clear();
                 localRects.addAll(matched);
-                service.refreshOverlay(now);
-                if (service.analysisInFlight || now - service.lastAnalysisTime < 250 || now - service.lastChangeTime < 300)
+                service.updateUnsafeState(now);
+                if (service.classifying || now - service.lastScheduleTime < 250 || now - service.lastGestureTime < 300)
                     return;
                 ArrayList due = new ArrayList();
                 for (Object obj : service.pendingRects) {
                     TrackedNode node = (TrackedNode) obj;
-                    if ((node.state == TrackState.PENDING && now >= node.deadline) || (node.state == TrackState.SAFE && now - node.lastSeen > (service.isLargeRect(node.bounds) ? 1500L : 4000L)))
+                    if ((node.state == TrackState.PENDING && now >= node.deadline) || (node.state == TrackState.SAFE && now - node.lastSeen > (service.isFullScreen(node.bounds) ? 1500L : 4000L)))
                         due.add(obj);
                 }
                 if (due.isEmpty())
                     return;
-                service.lastAnalysisTime = now;
-                service.analysisInFlight = true;
-                service.analysisStartTime = now;
+                service.lastScheduleTime = now;
+                service.classifying = true;
+                service.classifyStartTime = now;
                 int executorRecreateCount = service.executorRecreateCount;
                 List pendingRectsOnly = new ArrayList();
                 for (Object obj2 : due) {
                     if (((TrackedNode) obj2).state == TrackState.PENDING)
                         pendingRectsOnly.add(obj2);
                 }
-                List pendingBounds = new ArrayList(Z0.f_2.O(pendingRectsOnly));
+                List pendingBounds = new ArrayList(CollectionsKt.collectionSizeOrDefault(pendingRectsOnly, 10));
                 Iterator pendingIterator = pendingRectsOnly.iterator();
                 while (pendingIterator.hasNext())
                     pendingBounds.add(new Rect(((TrackedNode) pendingIterator.next()).bounds));

@@ -1,20 +1,22 @@
 package app.accessibility.task;
 
+import kotlin.jvm.functions.Function1;
+
 import android.accessibilityservice.AccessibilityService;
 import android.graphics.Bitmap;
 
 /** Convierte un ScreenshotResult en Bitmap ARGB y lo entrega al callback
  *  (null si la plataforma falla o el buffer no se puede leer). */
 public final class ScreenshotCallbackAdapter implements AccessibilityService.TakeScreenshotCallback {
-    public final k1.l_2 callback;
+    public final Function1 callback;
 
-    public ScreenshotCallbackAdapter(k1.l_2 callback) {
+    public ScreenshotCallbackAdapter(Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onFailure(int i) {
-        callback.e(null);
+        callback.invoke(null);
     }
 
     @Override
@@ -30,6 +32,6 @@ public final class ScreenshotCallbackAdapter implements AccessibilityService.Tak
         } finally {
             screenshotResult.getHardwareBuffer().close();
         }
-        callback.e(bitmap);
+        callback.invoke(bitmap);
     }
 }

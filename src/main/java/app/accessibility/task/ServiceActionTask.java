@@ -20,7 +20,7 @@ public final class ServiceActionTask implements Runnable {
             case 0: {
                 boolean running = StrongerAccessibilityService.isRunning;
                 StrongerAccessibilityService service = this.service;
-                service.skipCurrentContent();
+                service.swipeUp();
                 return;
             }
             case 1: {

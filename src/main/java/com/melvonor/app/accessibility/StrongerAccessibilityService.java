@@ -19,28 +19,30 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 
-import blur.BlockLog;
+import app.overlay.BlockCounterOverlay;
 import app.overlay.BlurOverlayManager;
 
-import builders.Builders;
+import kotlin.collections.ArraysKt;
 
-import collections.ArrayUtils;
-import collections.CollectionMerge;
-import collections.EmptyLists;
-import collections.ListCopies;
-import collections.MapUtils;
-import collections.NodeStack;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import java.util.ArrayDeque;
 
 import com.melvonor.app.capture.LegacyScreenCaptureService;
 
-import core.LazyValue;
-import core.ValuePair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,7 +53,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import nsfw.NsfwModel;
+import app.ml.ContentClassifier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,17 +62,17 @@ import app.safesearch.AdultKeywordMatcher;
 import app.safesearch.BlocklistChecker;
 import app.safesearch.SafeSearchCheck;
 
-import screenshot.ScreenshotApi;
+import android.view.Display;
 
 import support.InitRunnable;
 import support.InterpreterOptions;
 
 import app.accessibility.task.AnalyzeScreenLambda;
-import tasks.AppCheckTask;
 import app.accessibility.task.CaptureFrameTask;
 import app.accessibility.task.CharSequenceToStringLambda;
-import tasks.ClassifyCallback;
-import tasks.DetectedRegion;
+import app.accessibility.task.AccessibilityTask;
+import app.accessibility.task.MosaicFallbackTask;
+import app.accessibility.task.TrackedNode;
 import app.accessibility.task.JsonLengthTask;
 import app.accessibility.task.LazyServiceProvider;
 import app.accessibility.task.PackageNameTask;
@@ -78,11 +80,9 @@ import app.accessibility.task.ScreenshotCallbackAdapter;
 import app.accessibility.task.ServiceActionTask;
 import app.accessibility.task.TrackState;
 
-import text.StringExtensions;
 
-import app.fragment.FragmentStore;
+import app.fragment.TierShortcutPanel;
 
-import util.ViewUtils;
 
 /**
  * Accessibility service that tracks the foreground package, reads browser address bars, classifies
@@ -95,12 +95,12 @@ public final class StrongerAccessibilityService extends AccessibilityService {
      * volatile because other threads read it. It is set in onServiceConnected and cleared in
      * onDestroy.
      */
-    public static volatile boolean serviceRunning;
+    public static volatile boolean isRunning;
 
-    public static final List mediaClassNames = ArrayUtils.asList(new String[]{"image", "video", "surface",
+    public static final List mediaClassNames = ArraysKt.asList(new String[]{"image", "video", "surface",
             "texture", "photo", "media"});
 
-    public static final Set launcherPackages = Builders.setOf(new String[]{
+    public static final Set launcherPackages = SetsKt.setOf(new String[]{
             "com.miui.home", "com.android.launcher3", "com.google.android.apps.nexuslauncher",
             "com.teslacoilsw.launcher", "com.microsoft.launcher", "com.sec.android.app.launcher",
             "com.huawei.android.launcher", "com.coloros.launcher", "com.oppo.launcher",
@@ -141,7 +141,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
 
     public BlurOverlayManager overlay;
 
-    public FragmentStore tapController;
+    public TierShortcutPanel tapController;
 
     public boolean captureStarted;
 
@@ -171,7 +171,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
 
     public long lastTextEventTime;
 
-    public final LazyValue analyzer$delegate;
+    public final Lazy analyzer$delegate;
 
     public final Handler mainHandler;
 
@@ -194,38 +194,71 @@ public final class StrongerAccessibilityService extends AccessibilityService {
 
     public boolean analysisHealthy;
 
+    // Set by InitRunnable once connected, and by every region result; RectTrackingTask waits for it.
+    public boolean detectionActive;
+
+    public int reelsStrikeCount;
+
+    public long lastReelsActionTime;
+
+    public long lastProfileActionTime;
+
+    public boolean phraseCheckPending;
+
+    public boolean blurVisible;
+
+    public int blurFrames;
+
+    // Whether a frame can be captured at all (API 30 screenshots, or the legacy capture service).
+    public boolean captureAllowed;
+
+    // Whether the last media scan found media on screen.
+    public volatile boolean hasVisibleMedia;
+
+    // Whole-frame verdicts: any verdict seen, consecutive flagged ones, and the cover they set.
+    public boolean hasVerdict;
+
+    public int flaggedStreak;
+
+    public boolean flagged;
+
+    public final boolean isPartiallyVisible(Rect rect) {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return !new Rect(0, 0, metrics.widthPixels, metrics.heightPixels).contains(rect);
+    }
+
     static {
         Set set = Collections.singleton("com.snapchat.android");
         screenCapturePackages = set;
-        ValuePair[] pairs = new ValuePair[10];
-        List list = Builders.listOf("org.mozilla.firefox:id/mozac_browser_toolbar_url_view");
-        pairs[0] = new ValuePair("org.mozilla.firefox", list);
-        List list1 = Builders.listOf("org.mozilla.firefox_beta:id/mozac_browser_toolbar_url_view");
-        pairs[1] = new ValuePair("org.mozilla.firefox_beta", list1);
-        List list2 = Builders.listOf("org.mozilla.focus:id/mozac_browser_toolbar_url_view");
-        pairs[2] = new ValuePair("org.mozilla.focus", list2);
-        List list3 = Builders.listOf("com.sec.android.app.sbrowser:id/location_bar_edit_text");
-        pairs[3] = new ValuePair("com.sec.android.app.sbrowser", list3);
-        List list4 = Builders.listOf("com.opera.browser:id/url_field");
-        pairs[4] = new ValuePair("com.opera.browser", list4);
-        List list5 = Builders.listOf("com.opera.mini.native:id/url_field");
-        pairs[5] = new ValuePair("com.opera.mini.native", list5);
-        List list6 = Builders.listOf("com.duckduckgo.mobile.android:id/omnibarTextInput");
-        pairs[6] = new ValuePair("com.duckduckgo.mobile.android", list6);
-        List list7 = Builders.listOf("com.android.browser:id/url");
-        pairs[7] = new ValuePair("com.android.browser", list7);
-        List list8 = Builders.listOf("com.mi.globalbrowser:id/url");
-        pairs[8] = new ValuePair("com.mi.globalbrowser", list8);
-        List list9 = Builders.listOf("com.miui.browser:id/url");
-        pairs[9] = new ValuePair("com.miui.browser", list9);
+        Pair[] pairs = new Pair[10];
+        List list = CollectionsKt.listOf("org.mozilla.firefox:id/mozac_browser_toolbar_url_view");
+        pairs[0] = new Pair("org.mozilla.firefox", list);
+        List list1 = CollectionsKt.listOf("org.mozilla.firefox_beta:id/mozac_browser_toolbar_url_view");
+        pairs[1] = new Pair("org.mozilla.firefox_beta", list1);
+        List list2 = CollectionsKt.listOf("org.mozilla.focus:id/mozac_browser_toolbar_url_view");
+        pairs[2] = new Pair("org.mozilla.focus", list2);
+        List list3 = CollectionsKt.listOf("com.sec.android.app.sbrowser:id/location_bar_edit_text");
+        pairs[3] = new Pair("com.sec.android.app.sbrowser", list3);
+        List list4 = CollectionsKt.listOf("com.opera.browser:id/url_field");
+        pairs[4] = new Pair("com.opera.browser", list4);
+        List list5 = CollectionsKt.listOf("com.opera.mini.native:id/url_field");
+        pairs[5] = new Pair("com.opera.mini.native", list5);
+        List list6 = CollectionsKt.listOf("com.duckduckgo.mobile.android:id/omnibarTextInput");
+        pairs[6] = new Pair("com.duckduckgo.mobile.android", list6);
+        List list7 = CollectionsKt.listOf("com.android.browser:id/url");
+        pairs[7] = new Pair("com.android.browser", list7);
+        List list8 = CollectionsKt.listOf("com.mi.globalbrowser:id/url");
+        pairs[8] = new Pair("com.mi.globalbrowser", list8);
+        List list9 = CollectionsKt.listOf("com.miui.browser:id/url");
+        pairs[9] = new Pair("com.miui.browser", list9);
         // The loop bound must match the pairs length. LinkedHashMap keeps the insertion order.
-        LinkedHashMap map = new LinkedHashMap<>(MapUtils.mapCapacity(10));
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(10));
         for (int index = 0; index < 10; index++) {
-            ValuePair pair = pairs[index];
-            map.put(pair.first, pair.second);
+            Pair pair = pairs[index];
+            map.put(pair.getFirst(), pair.getSecond());
         }
         urlBarIds = map;
-        browserPackages = Builders.setOf(new String[]{"com.android.chrome", "com.chrome.beta", "com.chrome.dev",
+        browserPackages = SetsKt.setOf(new String[]{"com.android.chrome", "com.chrome.beta", "com.chrome.dev",
                 "com.chrome.canary", "org.mozilla.firefox", "org.mozilla.firefox_beta", "org.mozilla.focus",
                 "com.sec.android.app.sbrowser", "com.microsoft.emmx", "com.opera.browser", "com.opera.mini.native",
                 "com.brave.browser", "com.duckduckgo.mobile.android", "com.UCMobile.intl", "com.android.browser",
@@ -238,7 +271,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
      */
     public StrongerAccessibilityService() {
         LazyServiceProvider provider = new LazyServiceProvider(this, 0);
-        analyzer$delegate = new LazyValue(provider);
+        analyzer$delegate = LazyKt.lazy(provider);
         mainHandler = new Handler(Looper.getMainLooper());
         analysisExecutor = Executors.newSingleThreadExecutor();
         pendingRects = new ArrayList<>();
@@ -259,10 +292,10 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         int imax = maxH;
 
         Rect c = new Rect(
-                ViewUtils.clamp(rect.left, 0, i - 1),
-                ViewUtils.clamp(rect.top, 0, imax - 1),
-                ViewUtils.clamp(rect.right, 1, i),
-                ViewUtils.clamp(rect.bottom, 1, imax)
+                RangesKt.coerceIn(rect.left, 0, i - 1),
+                RangesKt.coerceIn(rect.top, 0, imax - 1),
+                RangesKt.coerceIn(rect.right, 1, i),
+                RangesKt.coerceIn(rect.bottom, 1, imax)
         );
 
         return (c.width() <= 0 || c.height() <= 0) ? null : c;
@@ -321,7 +354,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
     public static ArrayList mergeRects(ArrayList arrayList) {
         // The input rects are copied first because union() mutates rects in place, and the
         // caller's list must stay untouched.
-        ArrayList copies = new ArrayList<>(ListCopies.capacityOf(arrayList));
+        ArrayList copies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         for (Rect rect : (ArrayList<Rect>) arrayList) {
             copies.add(new Rect(rect));
         }
@@ -357,9 +390,9 @@ public final class StrongerAccessibilityService extends AccessibilityService {
      * delay is used only on the legacy path. With neither capture route available, the callback
      * gets null at once, so callbacks must accept a null frame.
      */
-    public final void captureFrame(long delay, Callback callback) {
+    public final void captureFrame(long delay, Function1 callback) {
         if (Build.VERSION.SDK_INT >= 30) {
-            ScreenshotApi.takeScreenshot(this, analysisExecutor, new ScreenshotCallbackAdapter(callback));
+            takeScreenshot(Display.DEFAULT_DISPLAY, analysisExecutor, new ScreenshotCallbackAdapter(callback));
         } else if (LegacyScreenCaptureService.instance != null) {
             long t = System.currentTimeMillis();
             analysisExecutor.execute(new CaptureFrameTask(delay, t, callback));
@@ -434,12 +467,12 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         if (pkg != null) {
             this.lastPackage = pkg;
         }
-        FragmentStore controller = this.tapController;
+        TierShortcutPanel controller = this.tapController;
         if (controller != null && controller.windowView != null) {
             controller.removeWindowView();
         }
         boolean trusted = isTrustedPackage(pkg);
-        List empty = EmptyLists.EMPTY;
+        List empty = CollectionsKt.emptyList();
         // Trusted packages clear all covering state, including any pending hysteresis target.
         if (trusted) {
             if (!pendingRects.isEmpty()) {
@@ -472,7 +505,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                 Iterable roots;
                 try {
                     AccessibilityNodeInfo rootInActiveWindow = getRootInActiveWindow();
-                    List activeRoots = rootInActiveWindow != null ? Builders.listOf(rootInActiveWindow) : empty;
+                    List activeRoots = rootInActiveWindow != null ? CollectionsKt.listOf(rootInActiveWindow) : empty;
                     ArrayList windowRoots = new ArrayList<>();
                     for (AccessibilityWindowInfo window : getWindows()) {
                         AccessibilityNodeInfo root = window.getRoot();
@@ -480,7 +513,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                             windowRoots.add(root);
                         }
                     }
-                    roots = CollectionMerge.plus(activeRoots, windowRoots);
+                    roots = CollectionsKt.plus((Collection) activeRoots, windowRoots);
                 } catch (Exception e1) {
                     roots = empty;
                 }
@@ -517,7 +550,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                             continue;
                         }
                         CharSequence text = urlNode.getText();
-                        url = text != null ? StringExtensions.trim(text.toString()).toString() : "";
+                        url = text != null ? StringsKt.trim((CharSequence) text.toString()).toString() : "";
                         break;
                     }
                 }
@@ -525,8 +558,8 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                 boolean isStartPage;
                 if (url != null) {
                     if (url.length() != 0 && !url.equals("about:blank") && !url.startsWith("chrome://newtab")
-                            && !url.startsWith("chrome-native://newtab") && !StringExtensions.containsChar(url, ' ')) {
-                        String afterScheme = StringExtensions.substringAfter(url, "://", url);
+                            && !url.startsWith("chrome-native://newtab") && !StringsKt.contains(url, ' ', false)) {
+                        String afterScheme = StringsKt.substringAfter(url, "://", url);
                         int end = afterScheme.length();
                         while (end > 0 && afterScheme.charAt(end - 1) == '/') {
                             end--;
@@ -564,7 +597,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
             return;
         }
         this.scanPending = true;
-        urlExecutor.execute(new AppCheckTask(this, pkg, 0));
+        urlExecutor.execute(new PackageNameTask(this, pkg, 0));
     }
 
     // Collects bounds of large visible nodes that look like media or are childless and textless.
@@ -574,13 +607,13 @@ public final class StrongerAccessibilityService extends AccessibilityService {
             root = getRootInActiveWindow();
         } catch (Exception e1) {}
         if (root == null) {
-            return EmptyLists.EMPTY;
+            return CollectionsKt.emptyList();
         }
         ArrayList rects = new ArrayList<>();
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the minimum side is 48 dp. At density 2.625
         // that is 126 px.
         int minSize = (int) TypedValue.applyDimension(1, 48, getResources().getDisplayMetrics());
-        NodeStack stack = new NodeStack();
+        ArrayDeque stack = new ArrayDeque();
         stack.push(root);
         int visited = 0;
         // Depth-first walk capped at 600 visited nodes and 25 rects so deep trees stay bounded.
@@ -602,7 +635,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                         for (Object keyword : mediaClassNames) {
                             // The match is a case-insensitive substring;
                             // "android.widget.ImageView" matches "image".
-                            if (StringExtensions.containsText(lowerName, (String) keyword, false)) {
+                            if (StringsKt.contains(lowerName, (String) keyword, false)) {
                                 isMediaClass = true;
                                 break;
                             }
@@ -624,6 +657,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                 }
             } catch (Exception e1) {}
         }
+        hasVisibleMedia = !rects.isEmpty();
         return rects;
     }
 
@@ -667,18 +701,18 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         // The generation is taken at schedule time; the watchdog increments executorRecreateCount,
         // so classifications started after a recreate carry a different value.
         int generation = executorRecreateCount;
-        captureFrame(0L, new ClassifyCallback(this, generation));
+        captureFrame(0L, new MosaicFallbackTask(this, generation));
     }
 
     // Returns the lower-case host shown in the browser's address bar, or null.
     public final String readUrl(String pkg) {
         // Roots come from the active window first, then every window; the first one whose package
         // equals pkg is searched. Any failure while listing them gives no roots and a null result.
-        List empty = EmptyLists.EMPTY;
+        List empty = CollectionsKt.emptyList();
         Iterable roots;
         try {
             AccessibilityNodeInfo rootInActiveWindow = getRootInActiveWindow();
-            List activeRoots = rootInActiveWindow != null ? Builders.listOf(rootInActiveWindow) : empty;
+            List activeRoots = rootInActiveWindow != null ? CollectionsKt.listOf(rootInActiveWindow) : empty;
             ArrayList windowRoots = new ArrayList<>();
             for (AccessibilityWindowInfo window : getWindows()) {
                 AccessibilityNodeInfo root = window.getRoot();
@@ -686,7 +720,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                     windowRoots.add(root);
                 }
             }
-            roots = CollectionMerge.plus(activeRoots, windowRoots);
+            roots = CollectionsKt.plus((Collection) activeRoots, windowRoots);
         } catch (Exception e1) {
             roots = empty;
         }
@@ -728,12 +762,13 @@ public final class StrongerAccessibilityService extends AccessibilityService {
             if (text == null) {
                 continue;
             }
-            String url = StringExtensions.trim(text.toString()).toString();
-            if (url.length() != 0 && !StringExtensions.containsChar(url, ' ')) {
-                String candidate = StringExtensions.substringBefore(StringExtensions.substringBefore(
-                        StringExtensions.substringBefore(StringExtensions.substringAfter(url, "://", url), '/'), '?'), ':')
-                        .toLowerCase(Locale.ROOT);
-                if (StringExtensions.containsChar(candidate, '.')) {
+            String url = StringsKt.trim((CharSequence) text.toString()).toString();
+            if (url.length() != 0 && !StringsKt.contains(url, ' ', false)) {
+                String candidate = StringsKt.substringAfter(url, "://", url);
+                candidate = StringsKt.substringBefore(candidate, '/', candidate);
+                candidate = StringsKt.substringBefore(candidate, '?', candidate);
+                candidate = StringsKt.substringBefore(candidate, ':', candidate).toLowerCase(Locale.ROOT);
+                if (StringsKt.contains(candidate, '.', false)) {
                     host = candidate;
                 }
             }
@@ -744,19 +779,20 @@ public final class StrongerAccessibilityService extends AccessibilityService {
 
     public final void updateOverlay(boolean z) {
         overlay.showState(!overlayLocked, lastPackage, z);
+        overlay.setFullCover(flagged);
     }
 
     public final void updateUnsafeState(long now) {
         ArrayList regions = pendingRects;
         ArrayList unsafe = new ArrayList<>();
         for (Object region : regions) {
-            if (((DetectedRegion) region).state == TrackState.UNSAFE) {
+            if (((TrackedNode) region).state == TrackState.UNSAFE) {
                 unsafe.add(region);
             }
         }
-        ArrayList unsafeRects = new ArrayList<>(ListCopies.capacityOf(unsafe));
-        for (DetectedRegion region : (ArrayList<DetectedRegion>) unsafe) {
-            unsafeRects.add(region.rect);
+        ArrayList unsafeRects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unsafe, 10));
+        for (TrackedNode region : (ArrayList<TrackedNode>) unsafe) {
+            unsafeRects.add(region.bounds);
         }
         // Share of the screen covered by the union of unsafe rects, measured on the grid of their edges.
         double coverage;
@@ -783,9 +819,9 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                         Rect rect = (Rect) iterator.next();
                         edges[0] = rect.left;
                         edges[1] = rect.right;
-                        xs.addAll(ArrayUtils.asList(edges));
+                        xs.addAll(ArraysKt.asList(edges));
                     }
-                    List sortedXs = CollectionMerge.sorted(CollectionMerge.distinct(xs));
+                    List sortedXs = CollectionsKt.sorted(CollectionsKt.distinct(xs));
                     ArrayList ys = new ArrayList<>();
                     Iterator iterator1 = clipped.iterator();
                     while (iterator1.hasNext()) {
@@ -793,9 +829,9 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                         Rect rect = (Rect) iterator1.next();
                         edges[0] = rect.top;
                         edges[1] = rect.bottom;
-                        ys.addAll(ArrayUtils.asList(edges));
+                        ys.addAll(ArraysKt.asList(edges));
                     }
-                    List sortedYs = CollectionMerge.sorted(CollectionMerge.distinct(ys));
+                    List sortedYs = CollectionsKt.sorted(CollectionsKt.distinct(ys));
                     int xCount = sortedXs.size() - 1;
                     int xi = 0;
                     long covered = 0L;
@@ -968,7 +1004,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                     serviceExecutor.execute(new ServiceActionTask(this, 1));
                 }
                 if (!labels.isEmpty()) {
-                    Callback descriptions = CharSequenceToStringLambda.instance;
+                    Function1 descriptions = CharSequenceToStringLambda.INSTANCE;
                     StringBuilder text = new StringBuilder();
                     int count = 0;
                     for (Object element : labels) {
@@ -982,7 +1018,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                     // still match.
                     String blocked = AdultKeywordMatcher.findMatchingKeyword(fullText);
                     if (blocked != null) {
-                        ((BlockLog) analyzer$delegate.getValue()).recordBlock("frase:".concat(blocked));
+                        ((BlockCounterOverlay) analyzer$delegate.getValue()).recordBlock("frase:".concat(blocked));
                     }
                 }
             }
@@ -996,14 +1032,14 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                     if (host != null) {
                         SafeSearchCheck result = BlocklistChecker.check(host);
                         if (result.blocked) {
-                            Objects.toString(result.match);
-                            ((BlockLog) analyzer$delegate.getValue()).recordBlock(host);
+                            Objects.toString(result.reason);
+                            ((BlockCounterOverlay) analyzer$delegate.getValue()).recordBlock(host);
                             // 1 is GLOBAL_ACTION_BACK. backPressed allows a single back press
                             // here; nothing in this method clears it.
                             if (!backPressed) {
                                 backPressed = true;
                                 performGlobalAction(1);
-                                mainHandler.postDelayed(new PackageNameTask(this, pkg, 1, 0), 700L);
+                                mainHandler.postDelayed(new AccessibilityTask(this, pkg, 1, 0), 700L);
                             }
                         }
                     }
@@ -1023,9 +1059,9 @@ public final class StrongerAccessibilityService extends AccessibilityService {
 
     @Override
     public final void onDestroy() {
-        serviceRunning = false;
+        isRunning = false;
 
-        FragmentStore e = tapController;
+        TierShortcutPanel e = tapController;
         if (e != null) {
             e.removeWindowView();
         }
@@ -1059,15 +1095,15 @@ public final class StrongerAccessibilityService extends AccessibilityService {
     public final void onServiceConnected() {
         super.onServiceConnected();
 
-        serviceRunning = true;
+        isRunning = true;
 
         overlay = new BlurOverlayManager(this);
         overlay.listener = new LazyServiceProvider(this, 1);
-        tapController = new FragmentStore(this, new AnalyzeScreenLambda(this));
+        tapController = new TierShortcutPanel(this, new AnalyzeScreenLambda(this));
 
         // Sensitivity is clamped to 10..90 and defaults to 45 when unset.
-        NsfwModel.threshold = NsfwModel.computeThreshold(
-                ViewUtils.clamp(
+        ContentClassifier.threshold = ContentClassifier.computeThreshold(
+                RangesKt.coerceIn(
                         getSharedPreferences("stronger_settings", 0).getInt("sensitivity", 45),
                         10,
                         90
@@ -1078,23 +1114,23 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         loadModel: {
             // The interpreter is static, so it is built once per process. A failed load leaves it
             // null and is only logged.
-            if (NsfwModel.interpreter == null) {
+            if (ContentClassifier.interpreter == null) {
                 MappedByteBuffer model;
                 try {
-                    model = NsfwModel.loadModelBuffer(this);
+                    model = ContentClassifier.loadModelBuffer(this);
                 } catch (Exception e) {
                     Log.e("NsfwClassifier", "No se pudo cargar el modelo NSFW: " + e.getMessage());
                     break loadModel;
                 }
                 // Example: 8 cores gives 4 threads and 1 core gives 2.
-                int threads = ViewUtils.clamp(Runtime.getRuntime().availableProcessors(), 2, 4);
+                int threads = RangesKt.coerceIn(Runtime.getRuntime().availableProcessors(), 2, 4);
                 try {
                     InterpreterOptions options = new InterpreterOptions();
                     options.numThreads = threads;
-                    NsfwModel.interpreter = new org.tensorflow.lite.a_2(model, options);
+                    ContentClassifier.interpreter = new org.tensorflow.lite.a_2(model, options);
                 } catch (Exception e) {
                     Log.e("NsfwClassifier", "No se pudo cargar el modelo NSFW: " + e.getMessage());
-                    NsfwModel.interpreter = null;
+                    ContentClassifier.interpreter = null;
                 }
             }
         }

@@ -6,7 +6,7 @@ import app.safesearch.SafeSearchCheck;
 import app.safesearch.SafeSearchRedirect;
 import app.overlay.BlockCounterOverlay;
 
-import Y0.e_2;
+import kotlin.concurrent.ThreadsKt;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -30,7 +30,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k1.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import vpn.DnsQuestion;
+import vpn.DnsQueryTask;
+import vpn.DnsResponseCallback;
+import vpn.TunReadLoop;
+import vpn.TunWriteCallback;
 
 public final class StrongerVpnService extends VpnService {
     private static final String CHANNEL_ID = "stronger_vpn";
@@ -38,7 +46,7 @@ public final class StrongerVpnService extends VpnService {
 
     public ParcelFileDescriptor vpnInterface;
     public final AtomicBoolean connected = new AtomicBoolean(false);
-    public final e_2 worker = new e_2(new TunReadLoop(this, 0));
+    public final Lazy worker = LazyKt.lazy(new TunReadLoop(this, 0));
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
@@ -63,7 +71,7 @@ public final class StrongerVpnService extends VpnService {
         Notification notification = new Notification.Builder(this, CHANNEL_ID)
                 .setContentTitle(getString(R.string.vpn_notification_title))
                 .setContentText(getString(R.string.vpn_notification_text,
-                        BlocklistChecker.domains.size()))
+                        BlocklistChecker.DOMAINS.size()))
                 .setSmallIcon(android.R.drawable.ic_lock_lock)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
@@ -88,9 +96,9 @@ public final class StrongerVpnService extends VpnService {
         connected.set(true);
         running = true;
 
-        T0.c_2.J("stronger-vpn-loop",
+        ThreadsKt.thread(true, false, null, "stronger-vpn-loop", -1,
                 new TunReadLoop(this, 1));
-        BlocklistChecker.domains.size();
+        BlocklistChecker.DOMAINS.size();
 
         return START_STICKY;
     }
@@ -133,7 +141,7 @@ public final class StrongerVpnService extends VpnService {
                 Objects.toString(check.reason);
             }
             if (check.blocked) {
-                ((BlockCounterOverlay) worker.a()).recordBlock(question.name);
+                ((BlockCounterOverlay) worker.getValue()).recordBlock(question.name);
                 byte[] reply = buildEmptyReply(query);
                 // Source and destination are swapped, so the reply comes from the DNS address the
                 // client asked and returns to its source port.
@@ -182,7 +190,7 @@ public final class StrongerVpnService extends VpnService {
                 Objects.toString(check.reason);
             }
             if (check.blocked) {
-                ((BlockCounterOverlay) worker.a()).recordBlock(question.name);
+                ((BlockCounterOverlay) worker.getValue()).recordBlock(question.name);
                 byte[] reply = buildEmptyReply(query);
                 writeIpv6Udp(out, dstIp, srcIp, srcPort, reply);
             } else {
@@ -199,7 +207,7 @@ public final class StrongerVpnService extends VpnService {
         }
     }
 
-    public final void queryUpstream(String name, int qtype, l_2 callback) {
+    public final void queryUpstream(String name, int qtype, Function1 callback) {
         // Build a minimal DNS query packet; empty labels between dots are kept
         List<String> labels = new ArrayList<>();
         int start = 0;
@@ -243,8 +251,8 @@ public final class StrongerVpnService extends VpnService {
         forwardDns(buf.array(), new ClassifyRegionsLambda(qtype, 1, callback, this));
     }
 
-    public final void forwardDns(byte[] query, l_2 callback) {
-        T0.c_2.J("stronger-dns-forward",
+    public final void forwardDns(byte[] query, Function1 callback) {
+        ThreadsKt.thread(true, false, null, "stronger-dns-forward", -1,
                 new DnsQueryTask(this, query, callback));
     }
 

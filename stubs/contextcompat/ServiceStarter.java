@@ -1,0 +1,19 @@
+/* Stand-in for androidx.core's ContextCompat.startForegroundService (served only as an AAR). */
+package contextcompat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public final class ServiceStarter {
+    private ServiceStarter() {
+    }
+
+    public static void startForeground(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}
