@@ -4,6 +4,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
 
+import java.io.File;
+
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.code.TrainerQueue;
@@ -33,8 +39,11 @@ public final class JsonLengthTask implements Runnable {
             Iterable tiers = TrainerQueue.TIERS;
             Intrinsics.checkNotNull(json);
             Object lock = TrainerQueue.LOCK;
+            // The labelled sample is stored at the end of the queue; the size shown counts it.
             synchronized (lock) {
-                i = TrainerQueue.loadQueue(service).length();
+                JSONArray queue = TrainerQueue.loadQueue(service).put(json);
+                FilesKt.writeText(new File(service.getFilesDir(), "trainer_queue.json"), queue.toString(), Charsets.UTF_8);
+                i = queue.length();
             }
         } catch (Exception ignored) {
         }
