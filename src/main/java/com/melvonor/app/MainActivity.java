@@ -146,7 +146,7 @@ public final class MainActivity extends Activity implements S_2 {
     public void updateLicenseViews() {
         SharedPreferences prefs = (SharedPreferences) licenseRepo.prefs;
         boolean valid = licenseRepo.isValid();
-        binding.statusText.setText(valid ? getString(R.string.license_active, prefs.getString("plan", "")) : getString(R.string.license_missing));
+        binding.licenseMessage.setText(valid ? getString(R.string.license_active, prefs.getString("plan", "")) : getString(R.string.license_missing));
         binding.vpnButton.setEnabled(valid);
         binding.captureButton.setEnabled(valid);
         binding.sensitivityBar.setEnabled(valid);
