@@ -17,6 +17,8 @@ import g0.u_2;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import m.O_2;
 
 /**
@@ -116,7 +118,7 @@ implements Parcelable.Creator {
             }
             case 7: {
                 Parcelable parcelable = parcel.readParcelable(IntentSender.class.getClassLoader());
-                l1.f_2.b(parcelable);
+                Intrinsics.checkNotNull(parcelable);
                 IntentSender intentSender = (IntentSender)parcelable;
                 Intent intent = (Intent)parcel.readParcelable(Intent.class.getClassLoader());
                 int firstValue = parcel.readInt();
