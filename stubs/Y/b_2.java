@@ -6,25 +6,14 @@ import android.os.Parcelable;
 
 import R.ParcelCreator;
 
-public class b_2 implements Parcelable {
+public class b_2 extends NamedState {
     public static final Parcelable.Creator<b_2> CREATOR = new ParcelCreator(1);
-    public final String name;
 
     public b_2(String name) {
-        this.name = name;
+        super(name);
     }
 
     public b_2(Parcel source) {
-        this.name = source.readString();
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(name);
+        super(source);
     }
 }
