@@ -395,4 +395,27 @@ public class StrongerAccessibilityServiceTest {
         assertTrue(service.pendingRects.isEmpty());
         assertTrue(service.hasVerdict);
     }
+
+    @Test
+    public void legacyCaptureRouteRunsAsFarAsTheHostAllows() throws Exception {
+        // Without consent data the capture service stops itself and holds no projection.
+        com.melvonor.app.capture.LegacyScreenCaptureService capture = Robolectric
+                .buildService(com.melvonor.app.capture.LegacyScreenCaptureService.class, new Intent()).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(capture).getLastForegroundNotification());
+        assertTrue(shadowOf(capture).isStoppedBySelf());
+        assertNull(com.melvonor.app.capture.LegacyScreenCaptureService.instance);
+        Intent consent = new Intent().putExtra("result_code", -1).putExtra("result_data", new Intent("granted"));
+        com.melvonor.app.capture.LegacyScreenCaptureService granted = Robolectric
+                .buildService(com.melvonor.app.capture.LegacyScreenCaptureService.class, consent).create().startCommand(0, 1).get();
+        // This host hands out no MediaProjection for the consent, so no frames can be mirrored.
+        assertNull(granted.projection);
+        // No projection, no frame: the capture task still hands the callback its (null) frame.
+        assertNull(app.capture.LegacyCaptureFrames.captureLatestFrame(0L));
+        Object[] frame = {"none"};
+        new app.accessibility.task.CaptureFrameTask(0L, 0L, bitmap -> {
+            frame[0] = bitmap;
+            return kotlin.Unit.INSTANCE;
+        }).run();
+        assertNull(frame[0]);
+    }
 }
