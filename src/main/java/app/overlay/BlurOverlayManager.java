@@ -28,6 +28,7 @@ public final class BlurOverlayManager {
     public final Context context;
     public final WindowManager windowManager;
     public final ArrayList<View> rectViews = new ArrayList<>();
+    private final ArrayList<Rect> shownRects = new ArrayList<>();
     public View fullCoverView;
     public TextView stateView;
     public Button controlsView;
@@ -77,24 +78,33 @@ public final class BlurOverlayManager {
         return add(view, params) ? view : null;
     }
 
-    /** Covers exactly these rects; an empty list uncovers them. */
+    /** Covers exactly these rects; an empty list uncovers them. The same rects again change nothing. */
     public void setRects(List<Rect> rects) {
-        clearRects();
+        if (rects.equals(shownRects)) {
+            return;
+        }
+        removeRectViews();
         for (Rect rect : rects) {
             View view = cover(rect);
             if (view != null) {
                 rectViews.add(view);
+                shownRects.add(new Rect(rect));
             }
         }
         refreshControls();
     }
 
     public void clearRects() {
+        removeRectViews();
+        refreshControls();
+    }
+
+    private void removeRectViews() {
         for (View view : rectViews) {
             remove(view);
         }
         rectViews.clear();
-        refreshControls();
+        shownRects.clear();
     }
 
     public void clearOverlayViews() {
