@@ -56,6 +56,14 @@ public class AutoScrollerTest {
         list.dispatchTouchEvent(event);
     }
 
+    /** An enabled AutoScroller, installed as the list's touch listener, as a caller does. */
+    private static AutoScroller installedOn(ListView list) {
+        AutoScroller scroller = new AutoScroller(list);
+        scroller.isEnabled = true;
+        list.setOnTouchListener(scroller);
+        return scroller;
+    }
+
     private static void frames(long ms) {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -65,9 +73,7 @@ public class AutoScrollerTest {
     @Test
     public void holdingNearTheBottomScrollsDownUntilLifted() {
         ListView list = list();
-        AutoScroller scroller = new AutoScroller(list);
-        scroller.isEnabled = true;
-        list.setOnTouchListener(scroller);
+        AutoScroller scroller = installedOn(list);
 
         touch(list, MotionEvent.ACTION_DOWN, 390);
         touch(list, MotionEvent.ACTION_MOVE, 392);
@@ -88,9 +94,7 @@ public class AutoScrollerTest {
     @Test
     public void nearTheTopAtTheStartNothingScrolls() {
         ListView list = list();
-        AutoScroller scroller = new AutoScroller(list);
-        scroller.isEnabled = true;
-        list.setOnTouchListener(scroller);
+        AutoScroller scroller = installedOn(list);
         touch(list, MotionEvent.ACTION_DOWN, 10);
         touch(list, MotionEvent.ACTION_MOVE, 10);
         frames(1000);
