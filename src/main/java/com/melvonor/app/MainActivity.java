@@ -17,6 +17,7 @@ import androidx.lifecycle.S_2;
 import androidx.lifecycle.v_2;
 
 import app.mainscreen.ActivityResultHandler;
+import app.mainscreen.DelayedAction;
 import app.mainscreen.DialogClickListener;
 import app.mainscreen.MainClickListener;
 import app.mainscreen.PermissionSettingsAction;
@@ -116,7 +117,8 @@ public final class MainActivity extends Activity implements S_2 {
 
     public void startVpn() {
         ServiceStarter.startForeground(this, new Intent(this, StrongerVpnService.class));
-        refreshUi();
+        // After 500 ms, DelayedAction mode 0 refreshes the screen, once the service has started.
+        binding.root.postDelayed(new DelayedAction(0, this), 500);
     }
 
     /** Asks for screen-capture consent unless the capture service already holds it. */

@@ -23,6 +23,9 @@ import app.ml.ContentClassifier;
 
 import com.melvonor.app.capture.LegacyScreenCaptureService;
 import com.melvonor.app.vpn.StrongerVpnService;
+import com.melvonor.app.vpn.TunHost;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -107,11 +112,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void vpnStartsWithConsentOrAfterTheConsentScreen() {
+    @Config(shadows = {TunHost.class, TunHost.BuilderHost.class})
+    public void vpnStartsWithConsentOrAfterTheConsentScreen() throws Exception {
+        licence().edit().putBoolean("valid", true).commit();
         MainActivity activity = start();
         ShadowVpnService.setPrepareResult(null);
         activity.binding.vpnButton.performClick();
-        assertEquals(new ComponentName(activity, StrongerVpnService.class), nextService().getComponent());
+        Intent started = nextService();
+        assertEquals(new ComponentName(activity, StrongerVpnService.class), started.getComponent());
+        // The button follows the service once it has started and the refresh's delay has passed.
+        ServiceController<StrongerVpnService> vpn = Robolectric.buildService(StrongerVpnService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Filtro DNS activo", activity.binding.vpnButton.getText().toString());
+        vpn.destroy();
+        TunHost.BuilderHost.tun[1].close();
 
         Intent consent = new Intent("android.net.vpn.CONSENT");
         ShadowVpnService.setPrepareResult(consent);
