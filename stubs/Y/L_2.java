@@ -4,9 +4,12 @@ package Y;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 import java.util.ArrayList;
 
 public class L_2 implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(4);
     public ArrayList<String> a;
     public ArrayList<String> b;
     public b_2[] c;

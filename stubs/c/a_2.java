@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 public class a_2 implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(6);
     public final Intent intent;
     public final int resultCode;
 

@@ -6,7 +6,10 @@ import android.content.IntentSender;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 public class j_2 implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(7);
     public final IntentSender intentSender;
     public final Intent fillInIntent;
     public final int flagsMask;

@@ -4,9 +4,12 @@ package g0;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 import java.util.List;
 
 public class e0_2 implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(13);
     public int a;
     public int b;
     public int c;

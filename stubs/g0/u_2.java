@@ -4,7 +4,10 @@ package g0;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 public class u_2 implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(11);
     public int a;
     public int b;
     public boolean c;

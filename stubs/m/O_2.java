@@ -5,7 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
+import R.ParcelCreator;
+
 public class O_2 extends View.BaseSavedState {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(14);
     public boolean a;
 
     public O_2(Parcelable superState) {

@@ -5,7 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
+import R.ParcelCreator;
+
 public class b_2 extends View.BaseSavedState {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(16);
     public Integer a;
 
     public b_2(Parcelable superState) {

@@ -4,7 +4,10 @@ package androidx.versionedparcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 public class ParcelImpl implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(15);
     public final Object value;
 
     public ParcelImpl(Object value) {

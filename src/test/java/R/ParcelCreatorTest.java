@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParcelCreatorTest {
-    /** Writes the value, reads it back through ParcelCreator(type), and checks newArray's type. */
+    /**
+     * Writes the value, reads it back through ParcelCreator(type) and, as the platform restores
+     * state, through the class's CREATOR, and checks newArray's type.
+     */
     private static <T> T roundTrip(int type, Parcelable value) {
         Parcel parcel = Parcel.obtain();
         value.writeToParcel(parcel, 0);
@@ -34,12 +37,18 @@ public class ParcelCreatorTest {
         ParcelCreator creator = new ParcelCreator(type);
         Object read = creator.createFromParcel(parcel);
         assertEquals(parcel.dataSize(), parcel.dataPosition());
+        parcel.setDataSize(0);
+        parcel.writeParcelable(value, 0);
+        parcel.setDataPosition(0);
+        Object restored = parcel.readParcelable(value.getClass().getClassLoader(), value.getClass());
+        assertEquals(parcel.dataSize(), parcel.dataPosition());
         parcel.recycle();
         assertEquals(value.getClass(), read.getClass());
+        assertEquals(value.getClass(), restored.getClass());
         Object[] array = creator.newArray(2);
         assertEquals(value.getClass(), array.getClass().getComponentType());
         assertEquals(2, array.length);
-        return (T) read;
+        return (T) restored;
     }
 
     @Test

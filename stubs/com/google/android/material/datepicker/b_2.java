@@ -8,7 +8,10 @@ package com.google.android.material.datepicker;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import R.ParcelCreator;
+
 public class b_2 implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(8);
     public final o_2 start;
     public final o_2 end;
     public final d validator;
