@@ -12,6 +12,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 
@@ -37,7 +38,12 @@ public final class LegacyScreenCaptureService extends Service {
                 .setSmallIcon(android.R.drawable.ic_menu_camera)
                 .setOngoing(true)
                 .build();
-        startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        // The typed call exists from API 29 on.
+        if (Build.VERSION.SDK_INT >= 29) {
+            startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        } else {
+            startForeground(2, notification);
+        }
         Intent data = intent == null ? null : intent.getParcelableExtra("result_data");
         if (data == null) {
             stopSelf();

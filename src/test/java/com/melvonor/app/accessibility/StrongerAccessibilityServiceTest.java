@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -398,15 +401,25 @@ public class StrongerAccessibilityServiceTest {
 
     @Test
     public void legacyCaptureRouteRunsAsFarAsTheHostAllows() throws Exception {
-        // Without consent data the capture service stops itself and holds no projection.
-        com.melvonor.app.capture.LegacyScreenCaptureService capture = Robolectric
-                .buildService(com.melvonor.app.capture.LegacyScreenCaptureService.class, new Intent()).create().startCommand(0, 1).get();
+        // Without consent data the capture service stops itself and holds no projection. Below
+        // API 29 it goes to the foreground with the untyped call.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        com.melvonor.app.capture.LegacyScreenCaptureService capture;
+        try {
+            capture = Robolectric.buildService(com.melvonor.app.capture.LegacyScreenCaptureService.class, new Intent())
+                    .create().startCommand(0, 1).get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertNotNull(shadowOf(capture).getLastForegroundNotification());
+        assertEquals(0, capture.getForegroundServiceType());
         assertTrue(shadowOf(capture).isStoppedBySelf());
         assertNull(com.melvonor.app.capture.LegacyScreenCaptureService.instance);
         Intent consent = new Intent().putExtra("result_code", -1).putExtra("result_data", new Intent("granted"));
         com.melvonor.app.capture.LegacyScreenCaptureService granted = Robolectric
                 .buildService(com.melvonor.app.capture.LegacyScreenCaptureService.class, consent).create().startCommand(0, 1).get();
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, granted.getForegroundServiceType());
         // This host hands out no MediaProjection for the consent, so no frames can be mirrored.
         assertNull(granted.projection);
         // No projection, no frame: the capture task still hands the callback its (null) frame.
