@@ -91,6 +91,12 @@ public final class StrongerVpnService extends VpnService {
                 .setMtu(1500)
                 .setBlocking(true)
                 .establish();
+        // establish() gives null when VPN consent is missing or was revoked: nothing is marked
+        // connected, so a later start (after consent) establishes again.
+        if (vpnInterface == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // Both flags are set only after establish() returns and before the read loop is started
         // below.
         connected.set(true);
@@ -309,7 +315,7 @@ public final class StrongerVpnService extends VpnService {
         buf.putShort((short) 1);
         buf.putShort((short) 0);
         buf.putShort((short) 0);
-        buf.put(originalQuery, 12, originalQuery.length - 12);
+        buf.put(originalQuery, 12, Math.min(skipName(originalQuery, 12) + 4, originalQuery.length) - 12);
         // 0xC00C is a compression pointer to offset 12, where the question name starts.
         buf.putShort((short) 0xC00C);
         buf.putShort((short) qtype);
@@ -428,7 +434,7 @@ public final class StrongerVpnService extends VpnService {
         buf.putShort((short) 1);
         buf.putShort((short) 0);
         buf.putShort((short) 0);
-        buf.put(originalQuery, 12, originalQuery.length - 12);
+        buf.put(originalQuery, 12, Math.min(skipName(originalQuery, 12) + 4, originalQuery.length) - 12);
         buf.putShort((short) 0xC00C);
         buf.putShort((short) 1);
         buf.putShort((short) 1);

@@ -45,6 +45,7 @@ public class StrongerVpnServiceTest {
     public void setUp() throws Exception {
         TunHost.BuilderHost.config.clear();
         TunHost.BuilderHost.established = 0;
+        TunHost.BuilderHost.refused = false;
         byte[] safe6 = new byte[16];
         safe6[0] = 0x20;
         safe6[15] = 1;
@@ -117,6 +118,23 @@ public class StrongerVpnServiceTest {
         }
         loop.join(2000);
         assertFalse(loop.isAlive());
+    }
+
+    @Test
+    public void startWithoutConsentStopsAndTheStartAfterConsentOpensTheTunnel() throws Exception {
+        TunHost.BuilderHost.refused = true;
+        ServiceController<StrongerVpnService> controller = Robolectric.buildService(StrongerVpnService.class, new Intent());
+        StrongerVpnService service = controller.create().startCommand(0, 1).get();
+        assertFalse(service.connected.get());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        TunHost.BuilderHost.refused = false;
+        controller.startCommand(0, 2);
+        assertEquals(1, TunHost.BuilderHost.established);
+        assertTrue(service.connected.get());
+        assertTrue(StrongerVpnService.running);
+        controller.destroy();
+        TunHost.BuilderHost.tun[1].close();
     }
 
     @Test

@@ -26,6 +26,8 @@ public class TunHost extends ShadowVpnService {
         public static final List<String> config = new ArrayList<>();
         public static ParcelFileDescriptor[] tun;
         public static int established;
+        /** Set when the user has not given (or has revoked) VPN consent: establish() gives null. */
+        public static boolean refused;
 
         @RealObject
         VpnService.Builder builder;
@@ -50,6 +52,7 @@ public class TunHost extends ShadowVpnService {
 
         @Implementation
         protected ParcelFileDescriptor establish() throws Exception {
+            if (refused) return null;
             established++;
             tun = ParcelFileDescriptor.createPipe();
             return tun[0];
