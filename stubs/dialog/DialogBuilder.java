@@ -7,14 +7,14 @@ import android.content.Context;
 import alert.DialogParams;
 
 public final class DialogBuilder {
-    public final Object params;
+    public final DialogParams params;
 
     public DialogBuilder(Context context) {
         this.params = new DialogParams(context);
     }
 
     public AlertDialog create() {
-        DialogParams p = (DialogParams) params;
+        DialogParams p = params;
         return new AlertDialog.Builder(p.context)
                 .setTitle(p.title)
                 .setMessage(p.message)

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.melvonor.app.MainActivity;
+import com.melvonor.app.R;
 import com.melvonor.app.capture.LegacyScreenCaptureService;
 
 import contextcompat.ServiceStarter;
@@ -37,8 +38,6 @@ public final class ActivityResultHandler implements ResultCallback {
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                int state = MainActivity.STATE_NONE;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(outcome, "result");
                 if (outcome.resultCode == -1) {
                     mainActivity.startVpn();
@@ -47,8 +46,6 @@ public final class ActivityResultHandler implements ResultCallback {
             default:
         }
         MainActivity mainActivity = this.activity;
-        int state = MainActivity.STATE_NONE;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(outcome, "result");
         if (outcome.resultCode == -1) {
             Intent data = outcome.data;
@@ -61,7 +58,6 @@ public final class ActivityResultHandler implements ResultCallback {
                         new Intent(mainActivity, LegacyScreenCaptureService.class)
                                 .putExtra("result_code", outcome.resultCode)
                                 .putExtra("result_data", data);
-                Intrinsics.checkNotNullExpressionValue(intentPutExtra, "putExtra(...)");
                 ServiceStarter.startForeground(mainActivity, intentPutExtra);
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding != null) {
@@ -77,11 +73,11 @@ public final class ActivityResultHandler implements ResultCallback {
         }
         // Permission refused or no capture data: explain and offer a retry
         DialogBuilder builder = new DialogBuilder(mainActivity);
-        DialogParams params = (DialogParams) builder.params;
-        params.title = params.context.getText(2131689671);
+        DialogParams params = builder.params;
+        params.title = params.context.getText(R.string.capture_refused_title);
         // The message is formatted with the device's Android release string.
-        params.message = mainActivity.getString(2131689670, Build.VERSION.RELEASE);
-        params.positiveButtonText = params.context.getText(2131689518);
+        params.message = mainActivity.getString(R.string.capture_refused_message, Build.VERSION.RELEASE);
+        params.positiveButtonText = params.context.getText(R.string.dialog_ok);
         // With no listener, the button only dismisses the dialog.
         params.positiveButtonListener = null;
         builder.create().show();

@@ -6,8 +6,6 @@ import com.melvonor.app.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Mode 0 runs the continue callback. Any other mode clears the capture and pending-dialog flags.
  * The button index is ignored.
@@ -27,15 +25,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0:
                 Function0 onContinue = (Function0) this.payload;
-                int state = MainActivity.STATE_NONE;
-                Intrinsics.checkNotNullParameter(onContinue, "$onContinue");
                 onContinue.invoke();
                 return;
             default:
         }
         MainActivity mainActivity = (MainActivity) this.payload;
-        int state2 = MainActivity.STATE_NONE;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.captureRequested = false;
         mainActivity.dialogPending = false;
     }

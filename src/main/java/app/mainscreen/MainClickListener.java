@@ -16,13 +16,13 @@ import androidx.lifecycle.o_2;
 import androidx.lifecycle.v_2;
 
 import com.melvonor.app.MainActivity;
+import com.melvonor.app.R;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableJob;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.JobKt;
@@ -52,8 +52,6 @@ public final class MainClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity2 = this.activity;
-                int state = MainActivity.STATE_NONE;
-                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 MainBinding mainBinding = mainActivity2.binding;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -76,34 +74,31 @@ public final class MainClickListener implements View.OnClickListener {
                     // not launch it again.
                     mainBinding2.activateButton.setEnabled(false);
                     v_2 lifecycle = mainActivity2.d();
-                    Intrinsics.checkNotNullParameter(lifecycle, "<this>");
                     // Reuse the lifecycle's coroutine scope, or create and register one
-                    o_2 o_2Var;
+                    o_2 scope;
                     lookup:
                     while (true) {
                         AtomicReference atomicReference = lifecycle.a;
-                        o_2Var = (o_2) atomicReference.get();
-                        if (o_2Var != null) {
+                        scope = (o_2) atomicReference.get();
+                        if (scope != null) {
                             break;
                         }
                         // The scope context is a fresh root job on the immediate main dispatcher.
                         CompletableJob job = JobKt.Job(null);
-                        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                         CoroutineContext scopeContext = job.plus(Dispatchers.getMain().getImmediate());
-                        o_2Var = new o_2(lifecycle, scopeContext);
+                        scope = new o_2(lifecycle, scopeContext);
                         // Only the thread whose compareAndSet succeeds registers the scope and
                         // launches n_2. A thread that loses re-reads the reference and uses the
                         // winner's scope.
                         do {
-                            if (atomicReference.compareAndSet(null, o_2Var)) {
-                                CoroutineDispatcher defaultDispatcher2 = Dispatchers.getDefault();
-                                BuildersKt.launch(o_2Var, Dispatchers.getMain().getImmediate(), CoroutineStart.DEFAULT, new n_2(o_2Var, null));
+                            if (atomicReference.compareAndSet(null, scope)) {
+                                BuildersKt.launch(scope, Dispatchers.getMain().getImmediate(), CoroutineStart.DEFAULT, new n_2(scope, null));
                                 break lookup;
                             }
                         } while (atomicReference.get() == null);
                     }
                     // Activation runs in the lifecycle scope with the trimmed key.
-                    BuildersKt.launch(o_2Var, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseActivation(strTrim, mainActivity2, null));
+                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseActivation(strTrim, mainActivity2, null));
                     return;
                 }
                 MainBinding mainBinding3 = mainActivity2.binding;
@@ -111,13 +106,11 @@ public final class MainClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string = mainActivity2.getString(2131689533);
+                String string = mainActivity2.getString(R.string.license_error_missing_key);
                 mainBinding3.statusText.setText(string);
                 return;
             case 1:
                 MainActivity mainActivity3 = this.activity;
-                int state1 = MainActivity.STATE_NONE;
-                Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                 // The flag is set and pendingResultCode is reset to -1 before capture starts.
                 mainActivity3.captureRequested = true;
                 mainActivity3.pendingResultCode = -1;
@@ -125,8 +118,6 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             case 2:
                 MainActivity mainActivity4 = this.activity;
-                int state2 = MainActivity.STATE_NONE;
-                Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
                 // prepare returns null when consent is already granted, so the VPN starts
                 // directly. Otherwise the consent screen is launched.
                 Intent intentPrepare = VpnService.prepare(mainActivity4);
@@ -140,8 +131,6 @@ public final class MainClickListener implements View.OnClickListener {
             default:
         }
         MainActivity mainActivity5 = this.activity;
-        int state3 = MainActivity.STATE_NONE;
-        Intrinsics.checkNotNullParameter(mainActivity5, "this$0");
         LicenseRepository licenseRepository = mainActivity5.licenseRepo;
         if (licenseRepository == null) {
             Intrinsics.throwUninitializedPropertyAccessException("licenseRepo");
@@ -156,7 +145,7 @@ public final class MainClickListener implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        String string2 = mainActivity5.getString(2131689685);
+        String string2 = mainActivity5.getString(R.string.license_cleared);
         mainBinding4.statusText.setText(string2);
         mainActivity5.refreshUi();
     }

@@ -7,8 +7,6 @@ import com.melvonor.app.MainActivity;
 
 import app.ml.ContentClassifier;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.RangesKt;
@@ -24,7 +22,6 @@ public final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeLis
     @Override
     public final void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
         Intrinsics.checkNotNullParameter(bar, "bar");
-        int state = MainActivity.STATE_NONE;
         // Called for every change, including programmatic ones, so the label always follows the
         // bar.
         this.activity.updateSensitivityLabel(value);
@@ -38,18 +35,15 @@ public final class SensitivitySeekListener implements SeekBar.OnSeekBarChangeLis
     @Override
     public final void onStopTrackingTouch(SeekBar bar) {
         Intrinsics.checkNotNullParameter(bar, "bar");
-        org.tensorflow.lite.a_2 model = ContentClassifier.interpreter;
         Context context = this.activity;
         // Saved only when the touch ends. Example: a progress of 5 is clamped to index 2, and the
         // level found there is then clamped into 10..90.
         int progress = bar.getProgress();
-        Intrinsics.checkNotNullParameter(context, "context");
         // Map the bar position to a preset level, kept within 10..90
         int sensitivity = RangesKt.coerceIn(ContentClassifier.levels[RangesKt.coerceIn(progress, 0, 2)], 10, 90);
         context.getSharedPreferences("stronger_settings", 0).edit().putInt("sensitivity", sensitivity).apply();
         // The live threshold is derived from the same value that was just stored, so both stay in
         // step.
         ContentClassifier.threshold = ContentClassifier.computeThreshold(sensitivity);
-        String.format("Sensibilidad " + sensitivity + "%% (corte %.2f)", Arrays.copyOf(new Object[]{Float.valueOf(ContentClassifier.threshold)}, 1));
     }
 }

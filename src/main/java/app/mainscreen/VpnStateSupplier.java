@@ -31,13 +31,10 @@ public final class VpnStateSupplier extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        S_2 currentOwner;
-        currentOwner = this.owner;
+        S_2 currentOwner = this.owner;
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = (MainActivity) currentOwner;
-                int state = MainActivity.STATE_NONE;
-                mainActivity.getClass();
                 Intent intentPrepare = VpnService.prepare(mainActivity);
                 if (intentPrepare != null) {
                     mainActivity.vpnPermissionLauncher.launch(intentPrepare);

@@ -41,7 +41,6 @@ import license.LicenseRepository;
  * protection's controls work only with a valid licence.
  */
 public final class MainActivity extends Activity implements S_2 {
-    public static final int STATE_NONE = 0;
     public static final int REQUEST_VPN = 1;
     public static final int REQUEST_CAPTURE = 2;
 
