@@ -1,7 +1,5 @@
 package R;
 
-import L.S_2;
-
 import L0.B_2;
 
 import android.content.res.Resources;
@@ -11,8 +9,6 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
-
-import java.util.WeakHashMap;
 
 /**
  * Rolagem automática
@@ -206,7 +202,6 @@ public final class AutoScroller implements View.OnTouchListener {
         // A velocityY of 0 gives 0/0 = NaN, which casts to 0, so there is no direction and no
         // scroll.
         int direction = (int) (velocityY / Math.abs(velocityY));
-        Math.abs(state.c);
         boolean canScroll = false;
         if (direction != 0) {
             ListView list = this.listView;
@@ -273,7 +268,6 @@ public final class AutoScroller implements View.OnTouchListener {
             // once.
             if (!this.isScrolling && (delay = this.delayMillis) > 0) {
                 B_2 runnable = this.animationRunnable;
-                WeakHashMap viewMap = S_2.a;
                 target.postOnAnimationDelayed(runnable, delay);
             } else {
                 this.animationRunnable.run();

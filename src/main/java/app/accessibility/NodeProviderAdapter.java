@@ -24,7 +24,6 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
     public final void addExtraDataToAccessibilityNodeInfo(
             int virtualViewId, AccessibilityNodeInfo accessibilityNodeInfo, String str, Bundle bundle) {
         // No extra data is ever added to the node.
-        this.delegate.getClass();
     }
 
     @Override
@@ -39,8 +38,6 @@ public final class NodeProviderAdapter extends AccessibilityNodeProvider {
 
     @Override
     public final List findAccessibilityNodeInfosByText(String str, int virtualViewId) {
-        VirtualViewHelper helper = this.delegate;
-        helper.getClass();
         // Text search always returns null.
         return null;
     }

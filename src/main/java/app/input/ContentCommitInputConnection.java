@@ -37,7 +37,6 @@ public final class ContentCommitInputConnection extends InputConnectionWrapper {
             contentInfo = new CompatWrapper(8, new CompatWrapper(inputContentInfo));
         }
         ViewUtils viewUtils = this.listener;
-        viewUtils.getClass();
         Bundle extras;
         // Flag bit 1 asks for read permission on the content URI. The permission is requested
         // before the view reads the content; if the request fails, the commit goes to the wrapped

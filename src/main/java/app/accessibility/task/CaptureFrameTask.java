@@ -5,7 +5,6 @@ import kotlin.jvm.functions.Function1;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.melvonor.app.accessibility.StrongerAccessibilityService;
 import com.melvonor.app.capture.LegacyScreenCaptureService;
 
 import app.capture.LegacyCaptureFrames;
@@ -23,7 +22,6 @@ public final class CaptureFrameTask implements Runnable {
     @Override
     public final void run() {
         long millis = this.timestamp;
-        boolean running = StrongerAccessibilityService.isRunning;
         Bitmap frame = null;
         Function1 onResult = this.callback;
         try {

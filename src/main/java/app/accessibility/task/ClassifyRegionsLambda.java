@@ -116,8 +116,6 @@ public final class ClassifyRegionsLambda extends Lambda implements Function1 {
                 // Parse the DNS response and pass the first A/AAAA record of the wanted type to the callback
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean running = StrongerVpnService.running;
-                    ((StrongerVpnService) this.state).getClass();
                     int length = response.length;
                     if (length >= 12) {
                         // The DNS header is 12 bytes. The question count is at bytes 4–5 and the

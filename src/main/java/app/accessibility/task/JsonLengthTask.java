@@ -33,7 +33,6 @@ public final class JsonLengthTask implements Runnable {
         JSONObject json = this.json;
         String tierName = this.tierName;
         String levelName = this.levelName;
-        boolean running = StrongerAccessibilityService.isRunning;
         int i = -1;
         try {
             Iterable tiers = TrainerQueue.TIERS;

@@ -26,7 +26,6 @@ public final class LazyServiceProvider extends Lambda
             case 0:
                 return new BlockCounterOverlay(service);
             default:
-                boolean running = StrongerAccessibilityService.isRunning;
                 service.swipeUp();
                 return Unit.INSTANCE;
         }

@@ -33,7 +33,6 @@ public final class RectTrackingTask implements Runnable {
     public final void run() {
         switch ($id) {
             case 0:
-                boolean running = StrongerAccessibilityService.isRunning;
                 StrongerAccessibilityService service = (StrongerAccessibilityService) owner;
                 List candidates = (List) this.extra;
                 service.scanPending = false;

@@ -18,13 +18,11 @@ public final class ServiceActionTask implements Runnable {
     public final void run() {
         switch ($id) {
             case 0: {
-                boolean running = StrongerAccessibilityService.isRunning;
                 StrongerAccessibilityService service = this.service;
                 service.swipeUp();
                 return;
             }
             case 1: {
-                boolean running = StrongerAccessibilityService.isRunning;
                 StrongerAccessibilityService service = this.service;
                 String focusedText = null;
                 try {
@@ -44,7 +42,6 @@ public final class ServiceActionTask implements Runnable {
                 return;
             }
             default: {
-                boolean running = StrongerAccessibilityService.isRunning;
                 return;
             }
         }
