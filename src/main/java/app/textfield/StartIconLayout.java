@@ -1,5 +1,7 @@
 package app.textfield;
 
+import com.melvonor.app.R;
+
 import viewcompat.StyledAttributes;
 import viewcompat.ViewSupport;
 
@@ -57,7 +59,7 @@ public final class StartIconLayout extends LinearLayout {
         CheckableImageButton checkableImageButton =
                 (CheckableImageButton)
                         LayoutInflater.from(getContext())
-                                .inflate(2131427372, (ViewGroup) this, false);
+                                .inflate(R.layout.start_icon, (ViewGroup) this, false);
         startIconView = checkableImageButton;
         prefixTextView = new CompatTextView(getContext(), null);
         if (MaterialHelpers.useZeroIconMargin(getContext())) {
@@ -96,7 +98,7 @@ public final class StartIconLayout extends LinearLayout {
         }
         int dimensionPixelSize =
                 typedArray.getDimensionPixelSize(
-                        67, getResources().getDimensionPixelSize(2131100354));
+                        67, getResources().getDimensionPixelSize(R.dimen.start_icon_min_size));
         // A negative size throws before anything is applied to the button.
         if (dimensionPixelSize < 0) {
             throw new IllegalArgumentException("startIconSize cannot be less than 0");
@@ -117,7 +119,7 @@ public final class StartIconLayout extends LinearLayout {
 
         CompatTextView textView = this.prefixTextView;
         textView.setVisibility(8);
-        textView.setId(2131231188);
+        textView.setId(R.id.prefix_text);
         textView.setLayoutParams(
                 new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         WeakHashMap viewMap = ViewSupport.viewMap;
@@ -221,7 +223,7 @@ public final class StartIconLayout extends LinearLayout {
             int paddingEnd =
                     getContext()
                             .getResources()
-                            .getDimensionPixelSize(2131100224);
+                            .getDimensionPixelSize(R.dimen.prefix_end_padding);
             int paddingBottom = editText.getCompoundPaddingBottom();
             WeakHashMap viewMap = ViewSupport.viewMap;
             prefixTextView.setPaddingRelative(startPadding, paddingTop, paddingEnd, paddingBottom);

@@ -1,5 +1,7 @@
 package app.textview;
 
+import com.melvonor.app.R;
+
 import materialutil.MaterialHelpers;
 
 import android.content.Context;
@@ -39,7 +41,7 @@ public final class LineHeightTextView extends CompatTextView {
 
         // Applied only when this theme boolean resolves to true, and it defaults to true when
         // absent.
-        if (MaterialHelpers.resolveBoolean(context, 2130904132, true)) {
+        if (MaterialHelpers.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             TypedArray appearance = context.getTheme().obtainStyledAttributes(resId, Styleables.textAppearance);
 
             int lineHeight = resolveDimensionPixelSize(getContext(), appearance, 1, 2);

@@ -1,5 +1,7 @@
 package app.theme;
 
+import com.melvonor.app.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -8,8 +10,8 @@ import themes.ThemedContext;
 
 public abstract class ThemeOverlays {
 
-    public static final int[] THEME_ATTRS = {android.R.attr.theme, 2130904173};
-    public static final int[] WRAPPER_ATTRS = {2130903805};
+    public static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.overlayTheme};
+    public static final int[] WRAPPER_ATTRS = {R.attr.materialThemeOverlay};
 
     /**
      * Returns the context unchanged when no overlay is declared or the context already carries

@@ -1,10 +1,11 @@
 package app.accessibility.task;
 
+import com.melvonor.app.R;
+
 import android.graphics.Rect;
 import android.widget.Toast;
 
 import app.lambdas.DefaultSupplier;
-import app.ml.ContentClassifier;
 import kotlin.ranges.RangesKt;
 
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
@@ -48,13 +49,10 @@ public final class AnalyzeScreenLambda extends Lambda implements Function1 {
             case 0:
                 String tier = (String) obj;
                 Intrinsics.checkNotNullParameter(tier, "it");
-                boolean running = StrongerAccessibilityService.isRunning;
                 StrongerAccessibilityService strongerAccessibilityService = (StrongerAccessibilityService) this.target;
-                strongerAccessibilityService.getClass();
                 // Taken before any node scan or capture, so the time passed on to showResult
                 // covers the whole analysis.
                 long startedAt = System.currentTimeMillis();
-                org.tensorflow.lite.a_2 interpreter = ContentClassifier.interpreter;
                 // Sensitivity is clamped to 10..90 (default 45) and mapped to a level: 10–35 gives
                 // 0, 36–60 gives 1, 61–90 gives 2. The default 45 gives level 1.
                 int sensitivity = RangesKt.coerceIn(strongerAccessibilityService.getSharedPreferences("stronger_settings", 0).getInt("sensitivity", 45), 10, 90);
@@ -139,7 +137,7 @@ public final class AnalyzeScreenLambda extends Lambda implements Function1 {
                     // When media is required but none is visible, the user gets a toast and
                     // nothing is captured.
                     if (requiresMedia && !strongerAccessibilityService.hasVisibleMedia) {
-                        Toast.makeText(strongerAccessibilityService, 2131689707, 0).show();
+                        Toast.makeText(strongerAccessibilityService, R.string.no_media_visible, Toast.LENGTH_SHORT).show();
                     } else {
                         // Captures with no delay. Classification and showing the result continue
                         // in BitmapClassifyLambda.

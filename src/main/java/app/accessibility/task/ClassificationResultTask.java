@@ -1,10 +1,10 @@
 package app.accessibility.task;
 
+import com.melvonor.app.R;
+
 import android.widget.Toast;
 
 import com.melvonor.app.accessibility.StrongerAccessibilityService;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delivers the outcome of a whole-screen capture on the handler it is posted to. Null scores mean
@@ -36,14 +36,11 @@ public final class ClassificationResultTask implements Runnable {
     @Override
     public final void run() {
         StrongerAccessibilityService strongerAccessibilityService = this.service;
-        Intrinsics.checkNotNullParameter(strongerAccessibilityService, "this$0");
         String tier = this.tier;
-        Intrinsics.checkNotNullParameter(tier, "$tier");
         float[] scores = this.scores;
         if (scores == null) {
-            Toast.makeText(strongerAccessibilityService, 2131689711, 0).show();
+            Toast.makeText(strongerAccessibilityService, R.string.capture_failed, Toast.LENGTH_SHORT).show();
         } else {
-            boolean running = StrongerAccessibilityService.isRunning;
             // A whole-screen result has no region to point at, so bounds are null and the unsafe
             // flag is false.
             strongerAccessibilityService.logDetection(tier, this.level, this.packageName, scores, null, false, this.startedAt);
