@@ -24,19 +24,16 @@ public final class DnsResponseCallback extends Lambda implements Function1 {
     public final byte[] tail;
     public final int length;
 
-    /**
-     * Positional order matters: i is the length and i2 selects the mode.
-     */
-    public DnsResponseCallback(StrongerVpnService strongerVpnService, byte[] packet, DnsQuestion dnsQuestion, FileOutputStream fileOutputStream, byte[] key, byte[] tail, int i, int i2) {
+    public DnsResponseCallback(StrongerVpnService strongerVpnService, byte[] packet, DnsQuestion dnsQuestion, FileOutputStream fileOutputStream, byte[] key, byte[] tail, int length, int mode) {
         super(1);
-        this.mode = i2;
+        this.mode = mode;
         this.service = strongerVpnService;
         this.packet = packet;
         this.question = dnsQuestion;
         this.stream = fileOutputStream;
         this.key = key;
         this.tail = tail;
-        this.length = i;
+        this.length = length;
     }
 
     // With a local answer the reply is written directly; otherwise the query is forwarded upstream.
@@ -52,7 +49,6 @@ public final class DnsResponseCallback extends Lambda implements Function1 {
                     int qtype = this.question.qtype;
                     StrongerVpnService strongerVpnService = this.service;
                     byte[] reply = StrongerVpnService.buildV6Reply(strongerVpnService, packetBytes, answer, qtype);
-                    strongerVpnService.getClass();
                     StrongerVpnService.writeIpv4Udp(this.stream, this.key, this.tail, this.length, reply);
                 } else {
                     byte[] tailBytes = this.tail;
@@ -63,7 +59,6 @@ public final class DnsResponseCallback extends Lambda implements Function1 {
                     // Mode 0 keeps the forwarded reply on the IPv4 writer; key, tail and length
                     // become its data, extra and offset.
                     TunWriteCallback tunWriteCallback = new TunWriteCallback(strongerVpnService, fileOutputStream, keyBytes, tailBytes, len, 0);
-                    boolean ignored = StrongerVpnService.running;
                     // If the upstream lookup fails, the callback gets null and no reply is
                     // written.
                     strongerVpnService.forwardDns(packetBytes, tunWriteCallback);
@@ -77,7 +72,6 @@ public final class DnsResponseCallback extends Lambda implements Function1 {
                     int qtype = this.question.qtype;
                     StrongerVpnService strongerVpnService = this.service;
                     byte[] reply = StrongerVpnService.buildV6Reply(strongerVpnService, packetBytes, answer, qtype);
-                    strongerVpnService.getClass();
                     StrongerVpnService.writeIpv6Udp(this.stream, this.key, this.tail, this.length, reply);
                 } else {
                     byte[] tailBytes = this.tail;
@@ -88,7 +82,6 @@ public final class DnsResponseCallback extends Lambda implements Function1 {
                     // Mode 2 keeps the forwarded reply on the IPv6 writer; mode 0 here would frame
                     // an IPv6 client's reply as IPv4.
                     TunWriteCallback tunWriteCallback = new TunWriteCallback(strongerVpnService, fileOutputStream, keyBytes, tailBytes, len, 2);
-                    boolean ignored = StrongerVpnService.running;
                     strongerVpnService.forwardDns(packetBytes, tunWriteCallback);
                 }
                 return Unit.INSTANCE;

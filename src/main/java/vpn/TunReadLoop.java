@@ -28,9 +28,9 @@ public final class TunReadLoop extends Lambda implements Function0 {
     public final int mode;
     public final StrongerVpnService service;
 
-    public TunReadLoop(StrongerVpnService strongerVpnService, int i) {
+    public TunReadLoop(StrongerVpnService strongerVpnService, int mode) {
         super(0);
-        this.mode = i;
+        this.mode = mode;
         this.service = strongerVpnService;
     }
 

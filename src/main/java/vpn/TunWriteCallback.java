@@ -22,17 +22,14 @@ public final class TunWriteCallback extends Lambda implements Function1 {
     public final byte[] extra;
     public final int offset;
 
-    /**
-     * Positional order matters: i is the offset and i2 selects the mode.
-     */
-    public TunWriteCallback(StrongerVpnService strongerVpnService, FileOutputStream fileOutputStream, byte[] data, byte[] extra, int i, int i2) {
+    public TunWriteCallback(StrongerVpnService strongerVpnService, FileOutputStream fileOutputStream, byte[] data, byte[] extra, int offset, int mode) {
         super(1);
-        this.mode = i2;
+        this.mode = mode;
         this.service = strongerVpnService;
         this.stream = fileOutputStream;
         this.data = data;
         this.extra = extra;
-        this.offset = i;
+        this.offset = offset;
     }
 
     // Modes 0 and 1 write an IPv4 reply, the others an IPv6 reply.
@@ -42,8 +39,6 @@ public final class TunWriteCallback extends Lambda implements Function1 {
             case 0: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.running;
-                    this.service.getClass();
                     // Arguments go to the writer in this order: stream, data, extra, offset,
                     // reply.
                     StrongerVpnService.writeIpv4Udp(this.stream, this.data, this.extra, this.offset, response);
@@ -54,8 +49,6 @@ public final class TunWriteCallback extends Lambda implements Function1 {
             case 1: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.running;
-                    this.service.getClass();
                     StrongerVpnService.writeIpv4Udp(this.stream, this.data, this.extra, this.offset, response);
                 }
                 return Unit.INSTANCE;
@@ -64,8 +57,6 @@ public final class TunWriteCallback extends Lambda implements Function1 {
             case 2: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.running;
-                    this.service.getClass();
                     StrongerVpnService.writeIpv6Udp(this.stream, this.data, this.extra, this.offset, response);
                 }
                 return Unit.INSTANCE;
@@ -73,8 +64,6 @@ public final class TunWriteCallback extends Lambda implements Function1 {
             default: {
                 byte[] response = (byte[]) obj;
                 if (response != null) {
-                    boolean ignored = StrongerVpnService.running;
-                    this.service.getClass();
                     StrongerVpnService.writeIpv6Udp(this.stream, this.data, this.extra, this.offset, response);
                 }
                 return Unit.INSTANCE;

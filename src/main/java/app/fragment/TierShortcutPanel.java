@@ -9,19 +9,19 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The tier shortcut panel (also called FragmentStore): a column of tier buttons in an overlay
- * window that OverlayUpdateTask builds and adds; a tapped tier goes to the callback in index.
+ * window that OverlayUpdateTask builds and adds; a tapped tier goes to the callback onTier.
  * windowView is the panel while it is on screen.
  */
 public final class TierShortcutPanel {
     public final Context context;
     public final WindowManager windowManager;
-    public final Function1 index;
+    public final Function1 onTier;
     public LinearLayout windowView;
 
     public TierShortcutPanel(Context context, Function1 onTier) {
         this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        this.index = onTier;
+        this.onTier = onTier;
     }
 
     public int dp(int value) {

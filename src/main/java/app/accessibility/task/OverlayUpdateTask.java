@@ -1,5 +1,7 @@
 package app.accessibility.task;
 
+import com.melvonor.app.R;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -34,28 +36,27 @@ public final class OverlayUpdateTask implements Runnable {
     public final int count;
     public final StrongerAccessibilityService service;
 
-    public OverlayUpdateTask(int i, StrongerAccessibilityService service, Serializable serializable, Serializable serializable2, int id) {
+    public OverlayUpdateTask(int count, StrongerAccessibilityService service, Serializable data, Serializable extra, int id) {
         this.$id = id;
-        this.count = i;
+        this.count = count;
         this.service = service;
-        this.data = serializable;
-        this.extra = serializable2;
+        this.data = data;
+        this.extra = extra;
     }
 
     @Override
     public final void run() {
         switch ($id) {
             case 0: {
-                boolean running = StrongerAccessibilityService.isRunning;
                 Context context = service;
                 String tierName = (String) data;
                 String levelName = (String) extra;
                 int c = this.count;
                 String string = c < 0
-                        ? context.getString(2131689712)
-                        : context.getString(2131689713, tierName, levelName, Integer.valueOf(c));
+                        ? context.getString(R.string.trainer_queue_unreadable)
+                        : context.getString(R.string.trainer_sample_saved, tierName, levelName, Integer.valueOf(c));
                 Intrinsics.checkNotNull(string);
-                Toast.makeText(context, string, 0).show();
+                Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
@@ -79,7 +80,7 @@ public final class OverlayUpdateTask implements Runnable {
                                 LinearLayout panel = new LinearLayout(panelContext);
                                 panel.setOrientation(1);
                                 panel.setAlpha(0.9F);
-                                List labels = CollectionsKt.listOf(new Integer[]{2131689699, 2131689701, 2131689702, 2131689700});
+                                List labels = CollectionsKt.listOf(new Integer[]{R.string.tier_min, R.string.tier_strict, R.string.tier_ultra, R.string.tier_never});
                                 List colors = CollectionsKt.listOf(new String[]{"#b91c1c", "#c2410c", "#7c3aed", "#15803d"});
                                 Iterator tiers = TrainerQueue.TIERS.iterator();
                                 int index = 0;
@@ -128,7 +129,7 @@ public final class OverlayUpdateTask implements Runnable {
                         list.add(((TrackedNode) unsafeIterator.next()).bounds);
                     }
                     List overlapping = StrongerAccessibilityService.mergeRects((ArrayList) list);
-                    Lazy counter = service.analyzer$delegate;
+                    Lazy counter = service.blockCounter;
                     if (detected.element && !overlapping.isEmpty()) {
                         for (Rect rect : (List<Rect>) overlapping) {
                             if (service.isFullScreen(rect)) {

@@ -28,7 +28,6 @@ public final class PackageNameTask implements Runnable {
             case 0: {
                 StrongerAccessibilityService service = this.service;
                 String phraseText = this.phrase;
-                boolean running = StrongerAccessibilityService.isRunning;
                 String packageName = null;
                 try {
                     AccessibilityNodeInfo root =
@@ -53,7 +52,6 @@ public final class PackageNameTask implements Runnable {
                 return;
             }
             default: {
-                boolean running = StrongerAccessibilityService.isRunning;
                 StrongerAccessibilityService service = this.service;
                 service.phraseCheckPending = false;
                 String text = this.phrase;
@@ -61,7 +59,7 @@ public final class PackageNameTask implements Runnable {
                     match = AdultKeywordMatcher.findMatchingKeyword(text);
                 }
                 if (match != null) {
-                    ((BlockCounterOverlay) service.analyzer$delegate.getValue()).recordBlock("frase:" + match);
+                    ((BlockCounterOverlay) service.blockCounter.getValue()).recordBlock("frase:" + match);
                 }
                 return;
             }

@@ -15,7 +15,7 @@ public final class ScreenshotCallbackAdapter implements AccessibilityService.Tak
     }
 
     @Override
-    public final void onFailure(int i) {
+    public final void onFailure(int errorCode) {
         callback.invoke(null);
     }
 

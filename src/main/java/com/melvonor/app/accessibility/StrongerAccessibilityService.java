@@ -31,6 +31,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import java.util.ArrayDeque;
 
+import com.melvonor.app.R;
 import com.melvonor.app.capture.LegacyScreenCaptureService;
 
 import kotlin.Lazy;
@@ -171,7 +172,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
 
     public long lastTextEventTime;
 
-    public final Lazy analyzer$delegate;
+    public final Lazy blockCounter;
 
     public final Handler mainHandler;
 
@@ -271,7 +272,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
      */
     public StrongerAccessibilityService() {
         LazyServiceProvider provider = new LazyServiceProvider(this, 0);
-        analyzer$delegate = LazyKt.lazy(provider);
+        blockCounter = LazyKt.lazy(provider);
         mainHandler = new Handler(Looper.getMainLooper());
         analysisExecutor = Executors.newSingleThreadExecutor();
         pendingRects = new ArrayList<>();
@@ -346,8 +347,8 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         return total > 0 && ((darks * 100) / total) >= 35;
     }
 
-    public static boolean isBrowser(String str) {
-        return str != null && browserPackages.contains(str);
+    public static boolean isBrowser(String packageName) {
+        return packageName != null && browserPackages.contains(packageName);
     }
 
     // Repeatedly unions rects whose overlap covers at least 30% of the smaller one.
@@ -777,8 +778,8 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         return host;
     }
 
-    public final void updateOverlay(boolean z) {
-        overlay.showState(!overlayLocked, lastPackage, z);
+    public final void updateOverlay(boolean controls) {
+        overlay.showState(!overlayLocked, lastPackage, controls);
         overlay.setFullCover(flagged);
     }
 
@@ -896,7 +897,6 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         }
         if (unsafeState != reportedUnsafeState) {
             String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(coverage)}, 1));
-            unsafeRects.size();
             reportedUnsafeState = unsafeState;
         }
         overlay.showState(false, null, true);
@@ -904,39 +904,39 @@ public final class StrongerAccessibilityService extends AccessibilityService {
         overlay.setFullCover(unsafeState);
     }
 
-    public final void logDetection(String str, int level, String str2, float[] fArr, Rect rect, boolean z, long j) {
+    public final void logDetection(String tier, int level, String packageName, float[] scores, Rect rect, boolean covered, long startedAt) {
         try {
-            boolean z2 = rect != null && isFullScreen(rect);
+            boolean fullScreen = rect != null && isFullScreen(rect);
             JSONObject jsonObject = new JSONObject().put("model", "nsfwjs5");
-            JSONArray scores = new JSONArray();
-            for (float score : fArr) {
-                scores.put(score);
+            JSONArray scoreList = new JSONArray();
+            for (float score : scores) {
+                scoreList.put(score);
             }
-            // fArr must hold at least five scores; "explicit" is the sum of indexes 1, 3 and 4.
+            // scores must hold at least five scores; "explicit" is the sum of indexes 1, 3 and 4.
             // Tier "never" is logged as "show", every other tier as "cover".
-            JSONObject payload = jsonObject.put("e", scores).put("y", Objects.equals(str, "never") ? "show" : "cover")
-                    .put("tier", str).put("level", level).put("t", j).put("kind", z2 ? "video" : "image")
-                    .put("site", str2 == null ? "android" : str2).put("covered", z)
-                    .put("s", new JSONObject().put("explicit", fArr[1] + fArr[3] + fArr[4]))
-                    .put("page", new JSONObject().put("type", rect == null ? "screen" : z2 ? "item" : "feed"));
+            JSONObject payload = jsonObject.put("e", scoreList).put("y", Objects.equals(tier, "never") ? "show" : "cover")
+                    .put("tier", tier).put("level", level).put("t", startedAt).put("kind", fullScreen ? "video" : "image")
+                    .put("site", packageName == null ? "android" : packageName).put("covered", covered)
+                    .put("s", new JSONObject().put("explicit", scores[1] + scores[3] + scores[4]))
+                    .put("page", new JSONObject().put("type", rect == null ? "screen" : fullScreen ? "item" : "feed"));
             int tierLabel;
-            switch (str) {
+            switch (tier) {
                 case "ultra":
-                    tierLabel = 2131689702;
+                    tierLabel = R.string.tier_ultra;
                     break;
                 case "min":
-                    tierLabel = 2131689699;
+                    tierLabel = R.string.tier_min;
                     break;
                 case "strict":
-                    tierLabel = 2131689701;
+                    tierLabel = R.string.tier_strict;
                     break;
                 default:
-                    tierLabel = 2131689700;
+                    tierLabel = R.string.tier_never;
                     break;
             }
-            String str6 = getString(tierLabel);
-            String str7 = getString(level != 0 ? level != 1 ? 2131689553 : 2131689552 : 2131689551);
-            JsonLengthTask task = new JsonLengthTask(this, payload, str6, str7);
+            String tierName = getString(tierLabel);
+            String levelName = getString(level != 0 ? level != 1 ? R.string.level_high : R.string.level_medium : R.string.level_low);
+            JsonLengthTask task = new JsonLengthTask(this, payload, tierName, levelName);
             ioExecutor.execute(task);
         } catch (Throwable th) {
             // Checked exceptions from JSONObject leave unchecked through sneakyThrow.
@@ -1018,7 +1018,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                     // still match.
                     String blocked = AdultKeywordMatcher.findMatchingKeyword(fullText);
                     if (blocked != null) {
-                        ((BlockCounterOverlay) analyzer$delegate.getValue()).recordBlock("frase:".concat(blocked));
+                        ((BlockCounterOverlay) blockCounter.getValue()).recordBlock("frase:".concat(blocked));
                     }
                 }
             }
@@ -1033,7 +1033,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                         SafeSearchCheck result = BlocklistChecker.check(host);
                         if (result.blocked) {
                             Objects.toString(result.reason);
-                            ((BlockCounterOverlay) analyzer$delegate.getValue()).recordBlock(host);
+                            ((BlockCounterOverlay) blockCounter.getValue()).recordBlock(host);
                             // 1 is GLOBAL_ACTION_BACK. backPressed allows a single back press
                             // here; nothing in this method clears it.
                             if (!backPressed) {

@@ -372,13 +372,13 @@ public class StrongerAccessibilityServiceTest {
         ScreenHost.screen = frame(new Rect(0, 0, 320, 470));
         service.hasVisibleMedia = true;
         service.foregroundPackage = FEED;
-        ((kotlin.jvm.functions.Function1) service.tapController.index).invoke("ultra");
+        service.tapController.onTier.invoke("ultra");
         settle();
         assertEquals("Guardado como Ultra (Alta). En cola: 1", ShadowToast.getTextOfLatestToast());
 
         service.hasVisibleMedia = false;
         service.captureAllowed = false;
-        ((kotlin.jvm.functions.Function1) service.tapController.index).invoke("ultra");
+        service.tapController.onTier.invoke("ultra");
         settle();
         assertEquals("No hay fotos ni vídeos visibles.", ShadowToast.getTextOfLatestToast());
     }
