@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function1;
@@ -46,7 +45,7 @@ public final class StrongerVpnService extends VpnService {
 
     public ParcelFileDescriptor vpnInterface;
     public final AtomicBoolean connected = new AtomicBoolean(false);
-    public final Lazy worker = LazyKt.lazy(new TunReadLoop(this, 0));
+    public final Lazy blockCounter = LazyKt.lazy(new TunReadLoop(this, 0));
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
@@ -144,10 +143,7 @@ public final class StrongerVpnService extends VpnService {
 
             SafeSearchCheck check = BlocklistChecker.check(question.name);
             if (check.blocked) {
-                Objects.toString(check.reason);
-            }
-            if (check.blocked) {
-                ((BlockCounterOverlay) worker.getValue()).recordBlock(question.name);
+                ((BlockCounterOverlay) blockCounter.getValue()).recordBlock(question.name);
                 byte[] reply = buildEmptyReply(query);
                 // Source and destination are swapped, so the reply comes from the DNS address the
                 // client asked and returns to its source port.
@@ -159,10 +155,7 @@ public final class StrongerVpnService extends VpnService {
                 if (safeHost != null && (question.qtype == 1 || question.qtype == 28)) {
                     queryUpstream(safeHost, question.qtype, new DnsResponseCallback(this, query, question, out, dstIp, srcIp, srcPort, 0));
                 } else {
-                    final FileOutputStream pf = out;
-                    final byte[] pi = dstIp;
-                    final byte[] pt = srcIp;
-                    forwardDns(query, new TunWriteCallback(this, pf, pi, pt, srcPort, 1));
+                    forwardDns(query, new TunWriteCallback(this, out, dstIp, srcIp, srcPort, 1));
                 }
             }
         } else if (version == 6) {
@@ -193,10 +186,7 @@ public final class StrongerVpnService extends VpnService {
 
             SafeSearchCheck check = BlocklistChecker.check(question.name);
             if (check.blocked) {
-                Objects.toString(check.reason);
-            }
-            if (check.blocked) {
-                ((BlockCounterOverlay) worker.getValue()).recordBlock(question.name);
+                ((BlockCounterOverlay) blockCounter.getValue()).recordBlock(question.name);
                 byte[] reply = buildEmptyReply(query);
                 writeIpv6Udp(out, dstIp, srcIp, srcPort, reply);
             } else {
@@ -204,10 +194,7 @@ public final class StrongerVpnService extends VpnService {
                 if (safeHost != null && (question.qtype == 1 || question.qtype == 28)) {
                     queryUpstream(safeHost, question.qtype, new DnsResponseCallback(this, query, question, out, dstIp, srcIp, srcPort, 1));
                 } else {
-                    final FileOutputStream pf6 = out;
-                    final byte[] pi = dstIp;
-                    final byte[] pt = srcIp;
-                    forwardDns(query, new TunWriteCallback(this, pf6, pi, pt, srcPort, 3));
+                    forwardDns(query, new TunWriteCallback(this, out, dstIp, srcIp, srcPort, 3));
                 }
             }
         }
