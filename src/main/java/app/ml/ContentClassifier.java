@@ -33,7 +33,7 @@ public abstract class ContentClassifier {
     /** Sensitivity presets of the sensitivity bar, positions 0..2 (levels 0, 1 and 2). */
     public static final int[] levels = {25, 45, 75};
 
-    public static org.tensorflow.lite.a_2 interpreter;
+    public static org.tensorflow.lite.Interpreter interpreter;
 
     /** Explicit content at or above this score is unsafe; the default sensitivity is 45. */
     public static float threshold = computeThreshold(45);
@@ -90,7 +90,7 @@ public abstract class ContentClassifier {
     }
 
     private static float[] run(Bitmap bitmap, Rect crop) {
-        org.tensorflow.lite.a_2 model = interpreter;
+        org.tensorflow.lite.Interpreter model = interpreter;
         if (model == null) {
             return null;
         }

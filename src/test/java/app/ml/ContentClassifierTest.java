@@ -48,7 +48,7 @@ public class ContentClassifierTest {
     }
 
     private void loadInterpreter() throws Exception {
-        ContentClassifier.interpreter = new org.tensorflow.lite.a_2(ContentClassifier.loadModelBuffer(context), new InterpreterOptions());
+        ContentClassifier.interpreter = new org.tensorflow.lite.Interpreter(ContentClassifier.loadModelBuffer(context), new InterpreterOptions());
     }
 
     @Test

@@ -1127,7 +1127,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
                 try {
                     InterpreterOptions options = new InterpreterOptions();
                     options.numThreads = threads;
-                    ContentClassifier.interpreter = new org.tensorflow.lite.a_2(model, options);
+                    ContentClassifier.interpreter = new org.tensorflow.lite.Interpreter(model, options);
                 } catch (Exception e) {
                     Log.e("NsfwClassifier", "No se pudo cargar el modelo NSFW: " + e.getMessage());
                     ContentClassifier.interpreter = null;

@@ -193,7 +193,7 @@ public class StrongerAccessibilityServiceTest {
         assertTrue(StrongerAccessibilityService.isRunning);
         assertTrue(service.detectionActive);
 
-        org.tensorflow.lite.a_2 model = ContentClassifier.interpreter;
+        org.tensorflow.lite.Interpreter model = ContentClassifier.interpreter;
         service.onServiceConnected();
         assertSame(model, ContentClassifier.interpreter);
 

@@ -13,10 +13,10 @@ import java.nio.FloatBuffer;
 
 import support.InterpreterOptions;
 
-public final class a_2 {
+public final class Interpreter {
     public final int numThreads;
 
-    public a_2(ByteBuffer model, InterpreterOptions options) {
+    public Interpreter(ByteBuffer model, InterpreterOptions options) {
         if (model == null || model.capacity() == 0) {
             throw new IllegalArgumentException("The model buffer is empty.");
         }
