@@ -33,23 +33,18 @@ public final class JsonLengthTask implements Runnable {
         JSONObject json = this.json;
         String tierName = this.tierName;
         String levelName = this.levelName;
-        int i = -1;
+        int count = -1;
         try {
-            Iterable tiers = TrainerQueue.TIERS;
             Intrinsics.checkNotNull(json);
             Object lock = TrainerQueue.LOCK;
             // The labelled sample is stored at the end of the queue; the size shown counts it.
             synchronized (lock) {
                 JSONArray queue = TrainerQueue.loadQueue(service).put(json);
                 FilesKt.writeText(new File(service.getFilesDir(), "trainer_queue.json"), queue.toString(), Charsets.UTF_8);
-                i = queue.length();
+                count = queue.length();
             }
         } catch (Exception ignored) {
         }
-        int count = i;
         service.mainHandler.post(new OverlayUpdateTask(count, service, tierName, levelName, 0));
-        if (count >= 10) {
-            Iterable tiers = TrainerQueue.TIERS;
-        }
     }
 }

@@ -3,7 +3,6 @@ package app.accessibility.task;
 import com.melvonor.app.R;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import android.content.Context;
@@ -55,7 +54,6 @@ public final class OverlayUpdateTask implements Runnable {
                 String string = c < 0
                         ? context.getString(R.string.trainer_queue_unreadable)
                         : context.getString(R.string.trainer_sample_saved, tierName, levelName, Integer.valueOf(c));
-                Intrinsics.checkNotNull(string);
                 Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
                 return;
             }

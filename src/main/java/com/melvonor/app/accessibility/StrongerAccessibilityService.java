@@ -42,7 +42,6 @@ import kotlin.jvm.functions.Function1;
 
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -896,7 +895,6 @@ public final class StrongerAccessibilityService extends AccessibilityService {
             }
         }
         if (unsafeState != reportedUnsafeState) {
-            String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(coverage)}, 1));
             reportedUnsafeState = unsafeState;
         }
         overlay.showState(false, null, true);
