@@ -33,7 +33,7 @@ public final class DnsQueryTask extends Lambda implements Function0 {
 
     // Sends the query to the upstream resolver (setting "upstream_dns", default 1.1.1.1, port
     // "upstream_dns_port", default 53) and hands the reply, or null on failure, to the callback.
-    @Override // callbacks.DialogCallback
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Function1 resultCallback = this.callback;
         DatagramSocket datagramSocket = null;

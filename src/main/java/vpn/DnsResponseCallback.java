@@ -37,7 +37,7 @@ public final class DnsResponseCallback extends Lambda implements Function1 {
     }
 
     // With a local answer the reply is written directly; otherwise the query is forwarded upstream.
-    @Override // callbacks.ResultCallback
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {

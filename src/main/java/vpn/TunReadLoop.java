@@ -34,7 +34,7 @@ public final class TunReadLoop extends Lambda implements Function0 {
         this.service = strongerVpnService;
     }
 
-    @Override // callbacks.DialogCallback
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.mode) {
             case 0:

@@ -33,7 +33,7 @@ public final class TunWriteCallback extends Lambda implements Function1 {
     }
 
     // Modes 0 and 1 write an IPv4 reply, the others an IPv6 reply.
-    @Override // callbacks.ResultCallback
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
