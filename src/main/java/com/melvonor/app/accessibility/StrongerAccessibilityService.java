@@ -910,7 +910,7 @@ public final class StrongerAccessibilityService extends AccessibilityService {
             for (float score : scores) {
                 scoreList.put(score);
             }
-            // scores must hold at least five scores; "explicit" is the sum of indexes 1, 3 and 4.
+            // scores must hold at least five values; "explicit" is the sum of indexes 1, 3 and 4.
             // Tier "never" is logged as "show", every other tier as "cover".
             JSONObject payload = jsonObject.put("e", scoreList).put("y", Objects.equals(tier, "never") ? "show" : "cover")
                     .put("tier", tier).put("level", level).put("t", startedAt).put("kind", fullScreen ? "video" : "image")
